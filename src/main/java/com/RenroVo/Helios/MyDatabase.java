@@ -82,8 +82,8 @@ public class MyDatabase extends SQLiteOpenHelper      {
     @SuppressLint("SdCardPath")
 	private boolean checkdatabase() {
             boolean checkdb = false;
-            // Built by hand; it must match the folder where SQLiteOpenHelper keeps DB_NAME.
-            String DB_PATH = "/data/data/" + mycontext.getApplicationContext().getPackageName() + "/databases/";
+            // The folder where SQLiteOpenHelper keeps DB_NAME.
+            String DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
             try {
                     String myPath = DB_PATH + DB_NAME;
                     File dbfile = new File(myPath);
@@ -102,7 +102,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
     @SuppressLint("SdCardPath")
 	private void copydatabase() throws IOException {
             //Open your local db as the input stream
-            String DB_PATH = "/data/data/" + mycontext.getApplicationContext().getPackageName() + "/databases/";
+            String DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
             // The asset file has a different name from the on-device copy; its bytes are copied
             // unchanged.
             InputStream myinput = mycontext.getAssets().open("NintyNineAcresDB.db");
@@ -125,7 +125,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
 
     public SQLiteDatabase opendatabase() throws SQLException {
             //Open the database
-            String DB_PATH = "/data/data/" + mycontext.getApplicationContext().getPackageName() + "/databases/";
+            String DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
             String mypath1 = DB_PATH + DB_NAME;
             myDataBase = SQLiteDatabase.openDatabase(mypath1, null, SQLiteDatabase.OPEN_READWRITE);
             return myDataBase;

@@ -30,8 +30,6 @@ public class MyXMLHandler extends DefaultHandler {
 	EmployeeDutyLocation[] dutyroster = null;
 	Boolean parseSuccess=false;
 
-	URLDecoder urlDecoder = new URLDecoder();
-
 	public MyXMLHandler() {
         super();
 

@@ -1,0 +1,262 @@
+// Stand-in for the organization's Chitrgupt server that ChitrguptUtilities talks to: a small HTTP
+// server on 127.0.0.1 that holds organizations, validates devices for them, and keeps the
+// check-ins and place updates it is sent.
+//   POST /device?action=validate&service=..&organization=<uuid>&device=<id>
+//        -> 200 with the organization's JSON, 404 when the organization is unknown
+//   POST /checkin?action=create&service=..&organization=<uuid>&grouping=<uuid>&device=<id>
+//        body: JSON array of check-ins, each stored by its "id" -> 200 {"created":[ids]}
+//   POST /place?action=update&service=..&organization=<uuid>&device=<id>
+//        body: JSON array of places, each place's latest JSON kept by its "id" -> 200 {"updated":[ids]}
+//   GET /checkin[?id=<id>], GET /place[?id=<id>] -> what was stored (all of them as a JSON object
+//        by id, or the one asked for; 404 when there is none)
+// POSTs for an unknown organization answer 404, unknown actions 400.
+// Run: java -cp <classes and Jackson jars> com.RenroVo.Chitrgupt.ChitrguptServerStandIn <port>
+//      [<org uuid>[=<name>] ...], then point the app at it with -Dchitrgupt.server=http://127.0.0.1:<port>
+package com.RenroVo.Chitrgupt;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class ChitrguptServerStandIn {
+	private HttpServer server;
+	private final Map<String, RenroVoAPIOrganization> organizations = new LinkedHashMap<String, RenroVoAPIOrganization>();
+	private final Map<String, String> checkins = new LinkedHashMap<String, String>();
+	private final Map<String, String> places = new LinkedHashMap<String, String>();
+	private final Map<String, String> placeStatuses = new LinkedHashMap<String, String>();
+	private final Map<String, String> validatedDevices = new LinkedHashMap<String, String>();
+
+	// Starts listening on 127.0.0.1:port (0 picks a free port) and returns the port.
+	public synchronized int start(int port) throws IOException {
+		ChitrguptJavaUtilities.init();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/device", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				handleDevice(exchange);
+			}
+		});
+		server.createContext("/checkin", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				handleStore(exchange, "create", checkins, "created");
+			}
+		});
+		server.createContext("/place", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				handleStore(exchange, "update", places, "updated");
+			}
+		});
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	public synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	public synchronized void addOrganization(UUID id, String name) {
+		RenroVoAPIOrganization org = new RenroVoAPIOrganization();
+		org.id = id.toString();
+		org.name = name;
+		organizations.put(org.id, org);
+	}
+
+	// Check-in id -> the check-in's JSON as received.
+	public synchronized Map<String, String> getCheckins() {
+		return new LinkedHashMap<String, String>(checkins);
+	}
+
+	// Place id -> the place's latest JSON as received.
+	public synchronized Map<String, String> getPlaces() {
+		return new LinkedHashMap<String, String>(places);
+	}
+
+	// The latest status sent for the place, or null.
+	public synchronized String getPlaceStatus(String placeId) {
+		return placeStatuses.get(placeId);
+	}
+
+	// Device id -> the organization id it was last validated for.
+	public synchronized Map<String, String> getValidatedDevices() {
+		return new LinkedHashMap<String, String>(validatedDevices);
+	}
+
+	private void handleDevice(HttpExchange exchange) throws IOException {
+		try {
+			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				reply(exchange, 405, "{\"error\":\"method not allowed\"}");
+				return;
+			}
+			if (!"validate".equals(query.get("action"))) {
+				reply(exchange, 400, "{\"error\":\"unknown action\"}");
+				return;
+			}
+			String json;
+			synchronized (this) {
+				RenroVoAPIOrganization org = organizations.get(query.get("organization"));
+				if (org == null) {
+					json = null;
+				} else {
+					validatedDevices.put(query.get("device"), org.id);
+					json = ChitrguptJavaUtilities.mapper.writeValueAsString(org);
+				}
+			}
+			if (json == null) {
+				reply(exchange, 404, "{\"error\":\"unknown organization\"}");
+			} else {
+				reply(exchange, 200, json);
+			}
+		} catch (Exception e) {
+			reply(exchange, 500, "{\"error\":\"server error\"}");
+		}
+	}
+
+	// GET returns what the map holds; POST with the expected action stores each element of the
+	// JSON array body by its "id".
+	private void handleStore(HttpExchange exchange, String expectedAction, Map<String, String> store,
+			String replyKey) throws IOException {
+		try {
+			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+			if ("GET".equals(exchange.getRequestMethod())) {
+				String json;
+				synchronized (this) {
+					if (query.get("id") != null) {
+						json = store.get(query.get("id"));
+					} else {
+						Map<String, JsonNode> all = new LinkedHashMap<String, JsonNode>();
+						for (Map.Entry<String, String> entry : store.entrySet()) {
+							all.put(entry.getKey(), ChitrguptJavaUtilities.mapper.readTree(entry.getValue()));
+						}
+						json = ChitrguptJavaUtilities.mapper.writeValueAsString(all);
+					}
+				}
+				if (json == null) {
+					reply(exchange, 404, "{\"error\":\"not found\"}");
+				} else {
+					reply(exchange, 200, json);
+				}
+				return;
+			}
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				reply(exchange, 405, "{\"error\":\"method not allowed\"}");
+				return;
+			}
+			if (!expectedAction.equals(query.get("action"))) {
+				reply(exchange, 400, "{\"error\":\"unknown action\"}");
+				return;
+			}
+			boolean knownOrganization;
+			synchronized (this) {
+				knownOrganization = organizations.containsKey(query.get("organization"));
+			}
+			if (!knownOrganization) {
+				reply(exchange, 404, "{\"error\":\"unknown organization\"}");
+				return;
+			}
+			JsonNode body;
+			try {
+				body = ChitrguptJavaUtilities.mapper.readTree(readBody(exchange));
+			} catch (IOException e) {
+				body = null;
+			}
+			if (body == null || !body.isArray()) {
+				reply(exchange, 400, "{\"error\":\"expected a JSON array\"}");
+				return;
+			}
+			ArrayList<String> ids = new ArrayList<String>();
+			synchronized (this) {
+				for (JsonNode element : body) {
+					JsonNode id = element.get("id");
+					if (id == null || id.isNull()) {
+						continue;
+					}
+					store.put(id.asText(), ChitrguptJavaUtilities.mapper.writeValueAsString(element));
+					if (store == places) {
+						JsonNode status = element.get("status");
+						placeStatuses.put(id.asText(), (status == null || status.isNull()) ? null : status.asText());
+					}
+					ids.add(id.asText());
+				}
+			}
+			Map<String, Object> answer = new LinkedHashMap<String, Object>();
+			answer.put(replyKey, ids);
+			reply(exchange, 200, ChitrguptJavaUtilities.mapper.writeValueAsString(answer));
+		} catch (Exception e) {
+			reply(exchange, 500, "{\"error\":\"server error\"}");
+		}
+	}
+
+	private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		if (rawQuery == null) {
+			return query;
+		}
+		for (String pair : rawQuery.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String name = (eq < 0) ? pair : pair.substring(0, eq);
+			String value = (eq < 0) ? "" : pair.substring(eq + 1);
+			query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+		return query;
+	}
+
+	private static String readBody(HttpExchange exchange) throws IOException {
+		InputStream input = exchange.getRequestBody();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = input.read(buffer)) != -1) {
+			bytes.write(buffer, 0, n);
+		}
+		input.close();
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void reply(HttpExchange exchange, int code, String json) throws IOException {
+		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(code, bytes.length);
+		OutputStream output = exchange.getResponseBody();
+		output.write(bytes);
+		output.close();
+	}
+
+	// Arguments: <port> [<organization uuid>[=<name>] ...]
+	public static void main(String[] args) throws IOException {
+		if (args.length < 1) {
+			System.err.println("usage: ChitrguptServerStandIn <port> [<organization uuid>[=<name>] ...]");
+			System.exit(2);
+		}
+		ChitrguptServerStandIn standIn = new ChitrguptServerStandIn();
+		for (int i = 1; i < args.length; i++) {
+			int eq = args[i].indexOf('=');
+			String id = (eq < 0) ? args[i] : args[i].substring(0, eq);
+			String name = (eq < 0) ? null : args[i].substring(eq + 1);
+			standIn.addOrganization(UUID.fromString(id), name);
+		}
+		int port = standIn.start(Integer.parseInt(args[0]));
+		System.out.println(port);
+		System.out.println("Chitrgupt server stand-in at http://127.0.0.1:" + port
+				+ " (run the app with -Dchitrgupt.server=http://127.0.0.1:" + port + ")");
+	}
+}
