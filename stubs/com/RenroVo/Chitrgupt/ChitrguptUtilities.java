@@ -1,7 +1,8 @@
 // Stand-in for the Chitrgupt library's ChitrguptUtilities: the object kinds, the calls to the
 // organization's server (check-in, place and device actions) and photo encryption.
 // The server's base URL is the system property "chitrgupt.server" (e.g. http://127.0.0.1:41234),
-// read at each call; when it is unset nothing is sent and the actions return null.
+// read at each call. The check-in and place actions return null when the server refuses and throw
+// IOException when it cannot be reached (or is not set); the device action returns null for both.
 // Requests: POST <server>/checkin, /place or /device, with action, service, organization (and
 // grouping) as query parameters, then the caller's paramString (e.g. "&device=abc").
 package com.RenroVo.Chitrgupt;
@@ -40,39 +41,31 @@ public class ChitrguptUtilities {
 	}
 
 	public static String doCheckinAction(String action, UUID serviceUUID, UUID organizationUUID,
-			UUID groupingUUID, String paramString, ArrayList<RenroVoCheckin> checkins) {
-		try {
-			init();
-			ArrayList<Map<String, Object>> body = new ArrayList<Map<String, Object>>();
-			if (checkins != null) {
-				for (RenroVoCheckin checkin : checkins) {
-					body.add(checkin.toJSONMap());
-				}
+			UUID groupingUUID, String paramString, ArrayList<RenroVoCheckin> checkins) throws IOException {
+		init();
+		ArrayList<Map<String, Object>> body = new ArrayList<Map<String, Object>>();
+		if (checkins != null) {
+			for (RenroVoCheckin checkin : checkins) {
+				body.add(checkin.toJSONMap());
 			}
-			String query = "action=" + encode(action) + "&service=" + serviceUUID
-					+ "&organization=" + organizationUUID + "&grouping=" + groupingUUID;
-			return send("/checkin", query, paramString, ChitrguptJavaUtilities.mapper.writeValueAsString(body));
-		} catch (Exception e) {
-			return null;
 		}
+		String query = "action=" + encode(action) + "&service=" + serviceUUID
+				+ "&organization=" + organizationUUID + "&grouping=" + groupingUUID;
+		return send("/checkin", query, paramString, ChitrguptJavaUtilities.mapper.writeValueAsString(body));
 	}
 
 	public static String doPlaceAction(String action, UUID serviceUUID, UUID organizationUUID,
-			String paramString, ArrayList<RenroVoPlace> places) {
-		try {
-			init();
-			ArrayList<RenroVoAPIPlace> body = new ArrayList<RenroVoAPIPlace>();
-			if (places != null) {
-				for (RenroVoPlace place : places) {
-					body.add(place.toAPIObject());
-				}
+			String paramString, ArrayList<RenroVoPlace> places) throws IOException {
+		init();
+		ArrayList<RenroVoAPIPlace> body = new ArrayList<RenroVoAPIPlace>();
+		if (places != null) {
+			for (RenroVoPlace place : places) {
+				body.add(place.toAPIObject());
 			}
-			String query = "action=" + encode(action) + "&service=" + serviceUUID
-					+ "&organization=" + organizationUUID;
-			return send("/place", query, paramString, ChitrguptJavaUtilities.mapper.writeValueAsString(body));
-		} catch (Exception e) {
-			return null;
 		}
+		String query = "action=" + encode(action) + "&service=" + serviceUUID
+				+ "&organization=" + organizationUUID;
+		return send("/place", query, paramString, ChitrguptJavaUtilities.mapper.writeValueAsString(body));
 	}
 
 	// With action "validate" and paramString "&device=<id>" the reply is the organization's JSON
@@ -117,7 +110,7 @@ public class ChitrguptUtilities {
 	private static String send(String path, String query, String paramString, String body) throws IOException {
 		String server = System.getProperty("chitrgupt.server");
 		if (server == null || server.trim().isEmpty()) {
-			return null;
+			throw new IOException("chitrgupt.server is not set");
 		}
 		server = server.trim();
 		if (server.endsWith("/")) {

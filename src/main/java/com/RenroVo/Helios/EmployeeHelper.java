@@ -317,6 +317,16 @@ public class EmployeeHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Whether the roster already holds a place with this employer id.
+	 */
+	public boolean hasRosterLocation(long rosterId, String employerId) {
+		Cursor c = query("SELECT _id FROM locations WHERE rosterid=? AND employerid=?", rosterId, employerId);
+		boolean found = c.moveToFirst();
+		c.close();
+		return found;
+	}
+
+	/**
 	 * The device's latest "Transient" place in any roster, or null.
 	 */
 	public EmployeeDutyLocation getLatestTransientLocation() {

@@ -91,6 +91,7 @@ public  class MuditaThingList extends ListActivity {
 		// onDestroy closes whichever one is current.
 		startManagingCursor(things);
 		
+		updateDocketRepresentativeThingArray();
 		adapter = new MuditaThingAdapter();
 		// The adapter wraps thingArray itself, so additions to that list show after
 		// notifyDataSetChanged.

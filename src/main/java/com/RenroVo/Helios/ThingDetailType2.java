@@ -75,6 +75,8 @@ public class ThingDetailType2 extends Activity{
 	    mode = (TextView)findViewById(R.id.mode);
 	    shipper = (TextView)findViewById(R.id.shipper);
 	    destination = (TextView)findViewById(R.id.destination);
+	    thingName = (TextView)findViewById(R.id.thingDetailType2Name);
+	    thingDescription = (TextView)findViewById(R.id.thingDetailType2Description);
 	    
 	    noofcheckins = (Button) findViewById(R.id.noofcheckinsintype2);
 	    	    
@@ -94,6 +96,8 @@ public class ThingDetailType2 extends Activity{
 		// The fields stay empty when no thing row matches thingId.
 		if(things.moveToFirst()) {
 			noofcheckins.setText(Long.toString(helper.getTotalCheckinCount(things)));
+			thingName.setText(helper.getName(things));
+			thingDescription.setText(helper.getDescription(things));
 			docketno.setText(helper.getThingOSDValue(thingId, "Docket No."));
 			bookingdate.setText(helper.getThingOSDValue(thingId, "Booking Date"));
 			qty.setText(helper.getThingOSDValue(thingId, "Quantity"));

@@ -132,10 +132,10 @@ public class ServerJobsTest {
 		assertNull(server.getPlaceStatus(placeUUID));
 
 		Robolectric.buildService(HeliosWakeupService.class).create().startCommand(0, 1);
-		TestSupport.waitUntil(() -> !helper.getCheckin(second).moveToFirst());
+		TestSupport.waitUntil(() -> "Completed".equals(server.getPlaceStatus(placeUUID)));
+		assertFalse(helper.getCheckin(second).moveToFirst());
 		assertEquals(2, server.getCheckins().size());
 		assertEquals(2, helper.getDutyLocation(place).getPostedCheckinCount());
-		assertEquals("Completed", server.getPlaceStatus(placeUUID));
 		assertNotNull(HeliosWakeupService.getLatestTransientLocation(helper));
 	}
 

@@ -1,0 +1,112 @@
+package com.RenroVo.Helios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.RenroVo.BlueDolphinrGV56O.R;
+import com.RenroVo.Chitrgupt.RenroVoAPIThing;
+import com.RenroVo.GoodcomPrtLib.PRTAndroidPrint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+	Application app = RuntimeEnvironment.getApplication();
+	EmployeeHelper helper = new EmployeeHelper(app);
+	long placeId;
+
+	// A bonded printer named MPT58, and a place with dockets D1 and D2.
+	@Before
+	public void setUp() {
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(printer).setName("MPT58");
+		HashSet<BluetoothDevice> bonded = new HashSet<BluetoothDevice>();
+		bonded.add(printer);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+		PRTAndroidPrint.printed.clear();
+		placeId = TestSupport.addPlace(helper, HeliosActivity.maybeMakeANewActiveDutyRoster(app, helper, false), "Shop", "E1", "1 Main St");
+		for (int i = 1; i <= 2; i++) {
+			long thingId = helper.insertOrUpdateThing(UUID.randomUUID(), "Box " + i, "Blue", placeId);
+			helper.insertOrUpdateThingOSDValue(thingId, "Docket No.", "D" + i);
+			helper.insertOrUpdateThingOSDValue(thingId, "Ordinality", "" + i);
+			helper.insertOrUpdateThingOSDValue(thingId, "Quantity", "2");
+		}
+	}
+
+	private ArrayList<String> printed(String type) {
+		ArrayList<String> data = new ArrayList<String>();
+		for (PRTAndroidPrint.PrintRecord record : PRTAndroidPrint.printed) {
+			if (record.type.equals(type)) {
+				assertEquals("MPT58", record.device);
+				data.add(record.data);
+			}
+		}
+		return data;
+	}
+
+	// Job 14: select none prints nothing; select all prints each thing's QR code and docket line.
+	@Test
+	public void printListPrintsSelectedThings() throws Exception {
+		PrintList list = Robolectric.buildActivity(PrintList.class,
+				new Intent(app, PrintList.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
+		ShadowActivity screen = shadowOf(list);
+		android.view.View v0 = list.getListView().getChildAt(0);
+		System.out.println("DBG0 " + list.isCheckedMap + " children " + list.getListView().getChildCount() + " h " + list.getListView().getHeight());
+		screen.clickMenuItem(R.id.selectnone);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		screen.clickMenuItem(R.id.printselected);
+		System.out.println("DBG1 same=" + (v0 == list.getListView().getChildAt(0)) + " lr=" + list.getListView().isLayoutRequested() + " cb=" + ((android.widget.CheckBox) list.getListView().getChildAt(0).findViewById(R.id.printinfocheckbox)).isChecked() + " checkNone=" + list.checkNone + list.isCheckedMap + " children " + list.getListView().getChildCount()+ " " + PRTAndroidPrint.printed);
+		assertTrue(PRTAndroidPrint.printed.isEmpty());
+
+		screen.clickMenuItem(R.id.selectall);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		screen.clickMenuItem(R.id.printselected);
+		HashSet<String> names = new HashSet<String>();
+		for (String json : printed("QR")) {
+			names.add(RenroVoAPIThing.convertFromJSON(json).name);
+		}
+		assertEquals(2, names.size());
+		assertTrue(names.contains("Box 1") && names.contains("Box 2"));
+		ArrayList<String> lines = printed("STRING");
+		assertTrue(lines.toString(), lines.contains("D2") && lines.contains(" : 2 of 2\n"));
+
+		// A tapped row opens ThingDetail with the thing's details.
+		shadowOf(list.getListView()).performItemClick(0);
+		ThingDetail detail = Robolectric.buildActivity(ThingDetail.class, screen.getNextStartedActivity()).setup().get();
+		assertEquals("Box 1", ((TextView) detail.findViewById(R.id.thingDetailName)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.thingDetailOSDs)).getText().toString().contains("Docket No.: D1"));
+	}
+
+	// Job 12: ThingDetailType2's print menu sends the thing's URL-encoded JSON as a QR code.
+	@Test
+	public void thingDetailPrintsItsQRCode() throws Exception {
+		ThingDetailType2 screen = Robolectric.buildActivity(ThingDetailType2.class,
+				new Intent(app, ThingDetailType2.class).putExtra("com.RenroVo.Helios._THING_ID", 2L)).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.thingDetailPrintQRCode);
+		RenroVoAPIThing printed = RenroVoAPIThing.convertFromJSON(URLDecoder.decode(printed("QR").get(0), "UTF-8"));
+		assertEquals("Box 2", printed.name);
+		assertEquals("Blue", printed.description);
+	}
+}
