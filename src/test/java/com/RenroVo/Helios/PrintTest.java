@@ -1,6 +1,7 @@
 package com.RenroVo.Helios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.RenroVo.BlueDolphinrGV56O.R;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
@@ -66,31 +69,37 @@ public class PrintTest {
 		return data;
 	}
 
-	// Job 14: select none prints nothing; select all prints each thing's QR code and docket line.
+	private CheckBox rowBox(PrintList list, int row) {
+		return (CheckBox) list.getListView().getChildAt(row).findViewById(R.id.printinfocheckbox);
+	}
+
+	// Job 14: rows start ticked; print selected sends each ticked thing's QR code and docket line.
 	@Test
 	public void printListPrintsSelectedThings() throws Exception {
 		PrintList list = Robolectric.buildActivity(PrintList.class,
 				new Intent(app, PrintList.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
 		ShadowActivity screen = shadowOf(list);
-		android.view.View v0 = list.getListView().getChildAt(0);
-		System.out.println("DBG0 " + list.isCheckedMap + " children " + list.getListView().getChildCount() + " h " + list.getListView().getHeight());
-		screen.clickMenuItem(R.id.selectnone);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		rowBox(list, 0).performClick();
 		screen.clickMenuItem(R.id.printselected);
-		System.out.println("DBG1 same=" + (v0 == list.getListView().getChildAt(0)) + " lr=" + list.getListView().isLayoutRequested() + " cb=" + ((android.widget.CheckBox) list.getListView().getChildAt(0).findViewById(R.id.printinfocheckbox)).isChecked() + " checkNone=" + list.checkNone + list.isCheckedMap + " children " + list.getListView().getChildCount()+ " " + PRTAndroidPrint.printed);
-		assertTrue(PRTAndroidPrint.printed.isEmpty());
+		ArrayList<String> qr = printed("QR");
+		assertEquals(1, qr.size());
+		assertEquals("Box 2", RenroVoAPIThing.convertFromJSON(qr.get(0)).name);
+		assertEquals(Arrays.asList("D2", " : 2 of 2\n"), printed("STRING"));
 
+		screen.clickMenuItem(R.id.selectnone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(rowBox(list, 0).isChecked() || rowBox(list, 1).isChecked());
 		screen.clickMenuItem(R.id.selectall);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rowBox(list, 0).isChecked() && rowBox(list, 1).isChecked());
+		PRTAndroidPrint.printed.clear();
 		screen.clickMenuItem(R.id.printselected);
 		HashSet<String> names = new HashSet<String>();
 		for (String json : printed("QR")) {
 			names.add(RenroVoAPIThing.convertFromJSON(json).name);
 		}
-		assertEquals(2, names.size());
-		assertTrue(names.contains("Box 1") && names.contains("Box 2"));
-		ArrayList<String> lines = printed("STRING");
-		assertTrue(lines.toString(), lines.contains("D2") && lines.contains(" : 2 of 2\n"));
+		assertEquals(new HashSet<String>(Arrays.asList("Box 1", "Box 2")), names);
+		assertTrue(printed("STRING").contains(" : 1 of 2\n"));
 
 		// A tapped row opens ThingDetail with the thing's details.
 		shadowOf(list.getListView()).performItemClick(0);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
@@ -53,7 +54,7 @@ public class ThingListTest {
 			dockets.add(((TextView) rows.getView(i, null, list.getListView()).findViewById(R.id.muditadocketno)).getText().toString());
 		}
 		assertEquals(2, rows.getCount());
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("D1", "D2")), dockets);
+		assertEquals(new HashSet<String>(Arrays.asList("D1", "D2")), dockets);
 
 		ShadowActivity screen = shadowOf(list);
 		UUID scanned = UUID.randomUUID();

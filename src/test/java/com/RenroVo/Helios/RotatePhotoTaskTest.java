@@ -1,0 +1,65 @@
+package com.RenroVo.Helios;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class RotatePhotoTaskTest {
+	Application app = RuntimeEnvironment.getApplication();
+	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	File dir = app.getFilesDir();
+	byte[] photo = "photo bytes".getBytes();
+
+	// Job 21: the photo is moved, or AES-encrypted when encryptPhotosBeforeStorage; no input, no output.
+	@Test
+	public void movesOrEncryptsThePhoto() throws Exception {
+		File in = new File(dir, "in.jpg");
+		File moved = new File(dir, "moved.jpg");
+		Files.write(in.toPath(), photo);
+		new RotatePhotoTask(in, prefs, moved, app, null).execute().get();
+		assertFalse(in.exists());
+		assertArrayEquals(photo, Files.readAllBytes(moved.toPath()));
+
+		prefs.edit().putBoolean("encryptPhotosBeforeStorage", true).commit();
+		File encrypted = new File(dir, "encrypted.jpg");
+		Files.write(in.toPath(), photo);
+		assertTrue(new RotatePhotoTask(in, prefs, encrypted, app, null).execute().get());
+		assertFalse(in.exists());
+		// A 16-byte IV, then the 11 bytes padded to one AES block.
+		assertEquals(32, encrypted.length());
+		assertFalse(new String(Files.readAllBytes(encrypted.toPath()), "ISO-8859-1").contains("photo"));
+
+		File none = new File(dir, "none.jpg");
+		assertFalse(new RotatePhotoTask(new File(dir, "missing.jpg"), prefs, none, app, null).execute().get());
+		assertFalse(none.exists());
+	}
+
+	// Job 21: a 40x20 JPEG is written back as 20x40.
+	@Test
+	public void rotatesAJpeg90Degrees() throws Exception {
+		File in = new File(dir, "wide.jpg");
+		File out = new File(dir, "tall.jpg");
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", in);
+		RotatePhotoTask.rotatePhoto90Degrees(in, out);
+		BufferedImage rotated = ImageIO.read(out);
+		assertEquals(20, rotated.getWidth());
+		assertEquals(40, rotated.getHeight());
+	}
+}
