@@ -97,14 +97,8 @@ public class CaptureSignature extends Activity {
 
 		@Override
 		public void onFailure(Exception e) {
-			// RotatePhotoTask reports a plain move as a failure too, so the stored file decides.
-			if (signatureFile.exists()) {
-				checkinWithSignature();
-			}
-			else {
-				Log.e("CaptureSignature", "Signature not stored: " + (e == null ? "" : e.getMessage()));
-				Toast.makeText(getApplicationContext(), "Signature could not be saved", Toast.LENGTH_LONG).show();
-			}
+			Log.e("CaptureSignature", "Signature not stored: " + (e == null ? "" : e.getMessage()));
+			Toast.makeText(getApplicationContext(), "Signature could not be saved", Toast.LENGTH_LONG).show();
 		}
 	};
 

@@ -32,7 +32,7 @@ import com.RenroVo.Chitrgupt.RenroVoThing;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -101,7 +101,7 @@ public  class MuditaThingList extends ListActivity {
 
 	
 	private void updateDocketRepresentativeThingArray() {
-		Hashtable<String,RenroVoThing>  docketNoHashTable = new Hashtable<String,RenroVoThing>();
+		HashMap<String,RenroVoThing>  docketNoHashTable = new HashMap<String,RenroVoThing>();
 		thingArray.clear();
 		if (things.moveToFirst()) {
 	        while (things.isAfterLast() == false) {

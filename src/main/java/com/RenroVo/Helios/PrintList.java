@@ -113,6 +113,9 @@ public class PrintList extends ListActivity {
 		else if (item.getItemId() == R.id.selectnone) {
 			checkNone = true;
 			checkAll = false;
+			// Rows are rebuilt unticked, so setChecked(false) records nothing: untick the map here.
+			for (Long thingId : isCheckedMap.keySet())
+				isCheckedMap.put(thingId, false);
 			stopManagingCursor(things);
 			things.close();
 			things = helper.getAllLocationThings(active_locationId);

@@ -107,6 +107,7 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
 				String[] paths = { outputPhoto.getPath() };
 				// Only the plain, unencrypted file is scanned.
 				MediaScannerConnection.scanFile(context, paths, null, null);
+				retval = true;
 			}
 			else {
 				try {

@@ -104,6 +104,9 @@ public class VegaProcessSelectionActivity extends ListActivity {
 		} else if (item.getItemId() == R.id.productselectnone){
 		     checkNone = true; 
 		     checkAll = false;
+		     // Rows are inflated unticked, so setChecked(false) records nothing: untick the map here.
+		     for (String name : isCheckedMap.keySet())
+		         isCheckedMap.put(name, false);
 		     adapter.notifyDataSetChanged();
 		     
 		} else if (item.getItemId() == R.id.productsubmit) {

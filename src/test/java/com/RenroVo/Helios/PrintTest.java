@@ -89,6 +89,9 @@ public class PrintTest {
 		screen.clickMenuItem(R.id.selectnone);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(rowBox(list, 0).isChecked() || rowBox(list, 1).isChecked());
+		PRTAndroidPrint.printed.clear();
+		screen.clickMenuItem(R.id.printselected);
+		assertTrue(printed("QR").isEmpty());
 		screen.clickMenuItem(R.id.selectall);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(rowBox(list, 0).isChecked() && rowBox(list, 1).isChecked());

@@ -33,7 +33,7 @@ public class RotatePhotoTaskTest {
 		File in = new File(dir, "in.jpg");
 		File moved = new File(dir, "moved.jpg");
 		Files.write(in.toPath(), photo);
-		new RotatePhotoTask(in, prefs, moved, app, null).execute().get();
+		assertTrue(new RotatePhotoTask(in, prefs, moved, app, null).execute().get());
 		assertFalse(in.exists());
 		assertArrayEquals(photo, Files.readAllBytes(moved.toPath()));
 

@@ -66,8 +66,6 @@ public class ThingCheckinTest {
 	// Job 12: check in, photo check-in counted, and the count button opens the thing's photos.
 	@Test
 	public void thingDetailCheckinsAndGallery() throws Exception {
-		// The manifest's target; the host reports 24, for which starting the camera with a file URI needs a media provider.
-		app.getApplicationInfo().targetSdkVersion = 34;
 		Intent open = new Intent(app, ThingDetailType2.class).putExtra(THING, thingId);
 		ThingDetailType2 screen = Robolectric.buildActivity(ThingDetailType2.class, open).setup().get();
 		screen.findViewById(R.id.thingDetailType2Checkin).performClick();

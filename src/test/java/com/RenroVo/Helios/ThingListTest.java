@@ -47,14 +47,16 @@ public class ThingListTest {
 		for (String docket : new String[] { "D1", "D1", "D2" }) {
 			helper.insertOrUpdateThingOSDValue(helper.insertOrUpdateThing(UUID.randomUUID(), "Box", "", placeId), "Docket No.", docket);
 		}
+		// A thing entered without a docket number gets a row of its own.
+		helper.insertOrUpdateThing(UUID.randomUUID(), "Crate", "", placeId);
 		MuditaThingList list = Robolectric.buildActivity(MuditaThingList.class, new Intent(app, MuditaThingList.class).putExtra(LOC, placeId)).setup().get();
 		ListAdapter rows = list.getListAdapter();
 		HashSet<String> dockets = new HashSet<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
 			dockets.add(((TextView) rows.getView(i, null, list.getListView()).findViewById(R.id.muditadocketno)).getText().toString());
 		}
-		assertEquals(2, rows.getCount());
-		assertEquals(new HashSet<String>(Arrays.asList("D1", "D2")), dockets);
+		assertEquals(3, rows.getCount());
+		assertEquals(new HashSet<String>(Arrays.asList("D1", "D2", "")), dockets);
 
 		ShadowActivity screen = shadowOf(list);
 		UUID scanned = UUID.randomUUID();
@@ -69,7 +71,7 @@ public class ThingListTest {
 		prefs.edit().putBoolean("thingListDoBulkQRCodeScanning", true).commit();
 		screen.receiveResult(scan(screen), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", json.replace(scanned.toString(), UUID.randomUUID().toString())));
 		assertEquals("com.google.zxing.client.android.SCAN", screen.getNextStartedActivity().getAction());
-		assertEquals(4, helper.getAllLocationThings(placeId).getCount());
+		assertEquals(5, helper.getAllLocationThings(placeId).getCount());
 		prefs.edit().putBoolean("thingListDoBulkQRCodeScanning", false).commit();
 
 		// A cancelled scan offers manual entry with the form chosen by selectthingtype.

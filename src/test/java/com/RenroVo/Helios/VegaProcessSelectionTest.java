@@ -61,7 +61,8 @@ public class VegaProcessSelectionTest {
 		assertFalse(box(rows, 0).isChecked() || box(rows, 1).isChecked());
 		shadowOf(screen).clickMenuItem(R.id.productselectall);
 		assertTrue(box(rows, 0).isChecked() && box(rows, 1).isChecked());
-		box(rows, 1).performClick();
+		shadowOf(screen).clickMenuItem(R.id.productselectnone);
+		box(rows, 0).performClick();
 		shadowOf(screen).clickMenuItem(R.id.productsubmit);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
