@@ -107,6 +107,32 @@ public class ServerJobsTest {
 		assertEquals(ORG.toString(), ((EditText) screen.findViewById(R.id.firstTimeScreenOrgId)).getText().toString());
 	}
 
+	@Test
+	public void homeScreenKeepsThePickedPlaceOpensItsThingsAndChecksInThere() throws Exception {
+		long place = newPlace();
+		Robolectric.buildService(HeliosWakeupService.class).create().startCommand(0, 1);
+		HeliosActivity home = Robolectric.buildActivity(HeliosActivity.class).setup().get();
+		home.findViewById(R.id.heliosPlaces).performClick();
+		Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(LocationsList.class.getName(), list.getComponent().getClassName());
+		assertEquals(rosterId, list.getLongExtra("com.RenroVo.Helios._ROSTER_ID", -1));
+
+		helper.updateLocationStatus(place, "Active");
+		shadowOf(home).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("com.RenroVo.Helios._LOCATION_ID", place));
+		Intent things = shadowOf(home).getNextStartedActivity();
+		assertEquals(MuditaThingList.class.getName(), things.getComponent().getClassName());
+		assertEquals(place, things.getLongExtra("com.RenroVo.Helios._LOCATION_ID", -1));
+
+		while (shadowOf(home).getNextStartedService() != null) {
+		}
+		home.findViewById(R.id.heliosCheckin).performClick();
+		Cursor checkins = helper.getAllCheckins();
+		assertTrue(checkins.moveToLast());
+		assertEquals(place, new EmployeeCheckIn(helper, helper.getId(checkins)).getLocationDetails().getId());
+		checkins.close();
+		assertEquals(HeliosWakeupService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+	}
+
 	private long checkinAt(long place) {
 		EmployeeDutyLocation location = helper.getDutyLocation(place);
 		return HeliosActivity.createCheckin(null, ctx, helper, location, rosterId, -1, location.getDutyLocation(), null,
