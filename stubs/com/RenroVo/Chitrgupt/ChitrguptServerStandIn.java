@@ -38,7 +38,6 @@ public class ChitrguptServerStandIn {
 	private final Map<String, String> checkins = new LinkedHashMap<String, String>();
 	private final Map<String, String> places = new LinkedHashMap<String, String>();
 	private final Map<String, String> placeStatuses = new LinkedHashMap<String, String>();
-	private final Map<String, String> validatedDevices = new LinkedHashMap<String, String>();
 
 	// Starts listening on 127.0.0.1:port (0 picks a free port) and returns the port.
 	public synchronized int start(int port) throws IOException {
@@ -82,19 +81,9 @@ public class ChitrguptServerStandIn {
 		return new LinkedHashMap<String, String>(checkins);
 	}
 
-	// Place id -> the place's latest JSON as received.
-	public synchronized Map<String, String> getPlaces() {
-		return new LinkedHashMap<String, String>(places);
-	}
-
 	// The latest status sent for the place, or null.
 	public synchronized String getPlaceStatus(String placeId) {
 		return placeStatuses.get(placeId);
-	}
-
-	// Device id -> the organization id it was last validated for.
-	public synchronized Map<String, String> getValidatedDevices() {
-		return new LinkedHashMap<String, String>(validatedDevices);
 	}
 
 	private void handleDevice(HttpExchange exchange) throws IOException {
@@ -114,7 +103,6 @@ public class ChitrguptServerStandIn {
 				if (org == null) {
 					json = null;
 				} else {
-					validatedDevices.put(query.get("device"), org.id);
 					json = ChitrguptJavaUtilities.mapper.writeValueAsString(org);
 				}
 			}
