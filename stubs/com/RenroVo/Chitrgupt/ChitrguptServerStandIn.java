@@ -6,12 +6,8 @@
 //   POST /checkin?action=create&service=..&organization=<uuid>&grouping=<uuid>&device=<id>
 //        body: JSON array of check-ins, each stored by its "id" -> 200 {"created":[ids]}
 //   POST /place?action=update&service=..&organization=<uuid>&device=<id>
-//        body: JSON array of places, each place's latest JSON kept by its "id" -> 200 {"updated":[ids]}
-//   GET /checkin[?id=<id>], GET /place[?id=<id>] -> what was stored (all of them as a JSON object
-//        by id, or the one asked for; 404 when there is none)
+//        body: JSON array of places, each place's latest status kept by its "id" -> 200 {"updated":[ids]}
 // POSTs for an unknown organization answer 404, unknown actions 400.
-// Run: java -cp <classes and Jackson jars> com.RenroVo.Chitrgupt.ChitrguptServerStandIn <port>
-//      [<org uuid>[=<name>] ...], then point the app at it with -Dchitrgupt.server=http://127.0.0.1:<port>
 package com.RenroVo.Chitrgupt;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -36,7 +32,6 @@ public class ChitrguptServerStandIn {
 	private HttpServer server;
 	private final Map<String, RenroVoAPIOrganization> organizations = new LinkedHashMap<String, RenroVoAPIOrganization>();
 	private final Map<String, String> checkins = new LinkedHashMap<String, String>();
-	private final Map<String, String> places = new LinkedHashMap<String, String>();
 	private final Map<String, String> placeStatuses = new LinkedHashMap<String, String>();
 
 	// Starts listening on 127.0.0.1:port (0 picks a free port) and returns the port.
@@ -55,7 +50,7 @@ public class ChitrguptServerStandIn {
 		});
 		server.createContext("/place", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				handleStore(exchange, "update", places, "updated");
+				handleStore(exchange, "update", placeStatuses, "updated");
 			}
 		});
 		server.start();
@@ -116,32 +111,12 @@ public class ChitrguptServerStandIn {
 		}
 	}
 
-	// GET returns what the map holds; POST with the expected action stores each element of the
-	// JSON array body by its "id".
+	// POST with the expected action stores each element of the JSON array body by its "id": a
+	// check-in's JSON, or a place's status.
 	private void handleStore(HttpExchange exchange, String expectedAction, Map<String, String> store,
 			String replyKey) throws IOException {
 		try {
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-			if ("GET".equals(exchange.getRequestMethod())) {
-				String json;
-				synchronized (this) {
-					if (query.get("id") != null) {
-						json = store.get(query.get("id"));
-					} else {
-						Map<String, JsonNode> all = new LinkedHashMap<String, JsonNode>();
-						for (Map.Entry<String, String> entry : store.entrySet()) {
-							all.put(entry.getKey(), ChitrguptJavaUtilities.mapper.readTree(entry.getValue()));
-						}
-						json = ChitrguptJavaUtilities.mapper.writeValueAsString(all);
-					}
-				}
-				if (json == null) {
-					reply(exchange, 404, "{\"error\":\"not found\"}");
-				} else {
-					reply(exchange, 200, json);
-				}
-				return;
-			}
 			if (!"POST".equals(exchange.getRequestMethod())) {
 				reply(exchange, 405, "{\"error\":\"method not allowed\"}");
 				return;
@@ -175,10 +150,11 @@ public class ChitrguptServerStandIn {
 					if (id == null || id.isNull()) {
 						continue;
 					}
-					store.put(id.asText(), ChitrguptJavaUtilities.mapper.writeValueAsString(element));
-					if (store == places) {
+					if (store == checkins) {
+						store.put(id.asText(), ChitrguptJavaUtilities.mapper.writeValueAsString(element));
+					} else {
 						JsonNode status = element.get("status");
-						placeStatuses.put(id.asText(), (status == null || status.isNull()) ? null : status.asText());
+						store.put(id.asText(), (status == null || status.isNull()) ? null : status.asText());
 					}
 					ids.add(id.asText());
 				}
@@ -227,24 +203,5 @@ public class ChitrguptServerStandIn {
 		OutputStream output = exchange.getResponseBody();
 		output.write(bytes);
 		output.close();
-	}
-
-	// Arguments: <port> [<organization uuid>[=<name>] ...]
-	public static void main(String[] args) throws IOException {
-		if (args.length < 1) {
-			System.err.println("usage: ChitrguptServerStandIn <port> [<organization uuid>[=<name>] ...]");
-			System.exit(2);
-		}
-		ChitrguptServerStandIn standIn = new ChitrguptServerStandIn();
-		for (int i = 1; i < args.length; i++) {
-			int eq = args[i].indexOf('=');
-			String id = (eq < 0) ? args[i] : args[i].substring(0, eq);
-			String name = (eq < 0) ? null : args[i].substring(eq + 1);
-			standIn.addOrganization(UUID.fromString(id), name);
-		}
-		int port = standIn.start(Integer.parseInt(args[0]));
-		System.out.println(port);
-		System.out.println("Chitrgupt server stand-in at http://127.0.0.1:" + port
-				+ " (run the app with -Dchitrgupt.server=http://127.0.0.1:" + port + ")");
 	}
 }

@@ -31,7 +31,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class ChitrguptUtilities {
-	public enum RMCOBJECT { RMCTHING, RMCPLACE, RMCCHECKIN, RMCPERSON }
+	public enum RMCOBJECT { RMCTHING, RMCPLACE, RMCCHECKIN }
 
 	// Stand-in key (AES-128); the real library's key is not known here.
 	private static final byte[] AES_KEY = "HeliosStandInKey".getBytes(StandardCharsets.US_ASCII);

@@ -28,16 +28,8 @@ public class RenroVoPlace {
 		return id;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void setEmployerId(String employerId) {
 		this.employerId = employerId;
-	}
-
-	public String getEmployerId() {
-		return employerId;
 	}
 
 	public void setMobile(String mobile) {
@@ -46,10 +38,6 @@ public class RenroVoPlace {
 
 	public void setOSDArray(ArrayList<RenroVoOSD> osds) {
 		this.osds = osds;
-	}
-
-	public ArrayList<RenroVoOSD> getOSDArray() {
-		return osds;
 	}
 
 	public RenroVoAPIPlace toAPIObject() {

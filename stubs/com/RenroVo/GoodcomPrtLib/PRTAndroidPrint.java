@@ -25,10 +25,6 @@ public class PRTAndroidPrint {
 			this.type = type;
 			this.data = data;
 		}
-
-		public String toString() {
-			return device + " " + type + " " + data;
-		}
 	}
 
 	// Everything sent to any connected printer, oldest first.

@@ -87,7 +87,7 @@ public class EmployeeHelper extends SQLiteOpenHelper {
 	}
 
 	public String getLocationEmployerId(Cursor c) {
-		return c.getString(c.getColumnIndexOrThrow("employerid"));
+		return getEmployerID(c);
 	}
 
 	public String getLocationMobile(Cursor c) {
@@ -103,7 +103,7 @@ public class EmployeeHelper extends SQLiteOpenHelper {
 	}
 
 	public long getTotalCheckinCount(Cursor c) {
-		return c.getLong(c.getColumnIndexOrThrow("totalcheckins"));
+		return getLocationTotalCheckinCount(c);
 	}
 
 	// Employees

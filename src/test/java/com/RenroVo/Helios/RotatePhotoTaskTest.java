@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -51,15 +54,30 @@ public class RotatePhotoTaskTest {
 		assertFalse(none.exists());
 	}
 
-	// Job 21: a 40x20 JPEG is written back as 20x40.
+	// Job 21: a 40x20 JPEG with a red top-left corner is written back as 20x40, the red at the top right.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void rotatesAJpeg90Degrees() throws Exception {
 		File in = new File(dir, "wide.jpg");
 		File out = new File(dir, "tall.jpg");
-		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", in);
+		BufferedImage wide = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D paint = wide.createGraphics();
+		paint.setColor(Color.WHITE);
+		paint.fillRect(0, 0, 40, 20);
+		paint.setColor(Color.RED);
+		paint.fillRect(0, 0, 8, 8);
+		ImageIO.write(wide, "jpg", in);
 		RotatePhotoTask.rotatePhoto90Degrees(in, out);
 		BufferedImage rotated = ImageIO.read(out);
 		assertEquals(20, rotated.getWidth());
 		assertEquals(40, rotated.getHeight());
+		assertRed(true, rotated.getRGB(16, 3));
+		assertRed(false, rotated.getRGB(3, 3));
+		assertRed(false, rotated.getRGB(16, 36));
+	}
+
+	private static void assertRed(boolean red, int rgb) {
+		Color c = new Color(rgb);
+		assertEquals(Integer.toHexString(rgb), red, c.getRed() > 200 && c.getGreen() < 80 && c.getBlue() < 80);
 	}
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -110,7 +109,7 @@ public class ServerJobsTest {
 	@Test
 	public void homeScreenKeepsThePickedPlaceOpensItsThingsAndChecksInThere() throws Exception {
 		long place = newPlace();
-		Robolectric.buildService(HeliosWakeupService.class).create().startCommand(0, 1);
+		runWakeupService();
 		HeliosActivity home = Robolectric.buildActivity(HeliosActivity.class).setup().get();
 		home.findViewById(R.id.heliosPlaces).performClick();
 		Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -131,6 +130,13 @@ public class ServerJobsTest {
 		assertEquals(place, new EmployeeCheckIn(helper, helper.getId(checkins)).getLocationDetails().getId());
 		checkins.close();
 		assertEquals(HeliosWakeupService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+		TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	// Runs the service as the platform would, and waits until its thread has posted and stopped it.
+	private void runWakeupService() throws Exception {
+		HeliosWakeupService service = Robolectric.buildService(HeliosWakeupService.class).create().startCommand(0, 1).get();
+		TestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	private long checkinAt(long place) {
@@ -157,8 +163,8 @@ public class ServerJobsTest {
 		assertFalse(helper.getCheckin(first).moveToFirst());
 		assertNull(server.getPlaceStatus(placeUUID));
 
-		Robolectric.buildService(HeliosWakeupService.class).create().startCommand(0, 1);
-		TestSupport.waitUntil(() -> "Completed".equals(server.getPlaceStatus(placeUUID)));
+		runWakeupService();
+		assertEquals("Completed", server.getPlaceStatus(placeUUID));
 		assertFalse(helper.getCheckin(second).moveToFirst());
 		assertEquals(2, server.getCheckins().size());
 		assertEquals(2, helper.getDutyLocation(place).getPostedCheckinCount());

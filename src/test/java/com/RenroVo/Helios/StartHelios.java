@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,8 @@ public class StartHelios {
 		System.out.println("Server stand-in: " + System.getProperty("chitrgupt.server") + ", organization " + org);
 		System.out.println("GreenMail: SMTP " + mail.getSmtp().getPort() + ", IMAP " + mail.getImap().getPort() + ", user field/secret");
 
+		// Robolectric's clock starts in 1970; a device's clock shows the machine's time.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity home = Robolectric.buildActivity(HeliosActivity.class, launcher).setup().get();
 		ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
