@@ -40,7 +40,8 @@ public class EmployeeHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE organizations (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, name TEXT, active INTEGER);");
 		db.execSQL("CREATE TABLE rosters (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, name TEXT, postedcheckins INTEGER DEFAULT 0, totalcheckins INTEGER DEFAULT 0);");
 		db.execSQL("CREATE TABLE locations (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, rosterid INTEGER, name TEXT, employerid TEXT, address TEXT, mobile TEXT, "
-				+ "latitude REAL, longitude REAL, starttime INTEGER, endtime INTEGER, status TEXT, postedcheckins INTEGER DEFAULT 0, totalcheckins INTEGER DEFAULT 0);");
+				+ "latitude REAL, longitude REAL, starttime INTEGER, endtime INTEGER, status TEXT, postedcheckins INTEGER DEFAULT 0, totalcheckins INTEGER DEFAULT 0, "
+				+ "marked INTEGER DEFAULT 0);");
 		db.execSQL("CREATE TABLE things (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, locationid INTEGER, name TEXT, description TEXT, totalcheckins INTEGER DEFAULT 0);");
 		db.execSQL("CREATE TABLE checkins (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, rosterid INTEGER, employeeid INTEGER, locationid INTEGER, thingid INTEGER, "
 				+ "latitude REAL, longitude REAL, altitude REAL, accuracy REAL, time INTEGER, status TEXT, photopath TEXT, sendattempts INTEGER DEFAULT 0);");
@@ -266,10 +267,13 @@ public class EmployeeHelper extends SQLiteOpenHelper {
 		return id;
 	}
 
+	/**
+	 * Sets the place's status and numbers the change after every earlier one, so that
+	 * getLocationByStatus finds the place marked last.
+	 */
 	public void updateLocationStatus(long id, String status) {
-		ContentValues cv = new ContentValues();
-		cv.put("status", status);
-		getWritableDatabase().update("locations", cv, "_id=?", new String[] { Long.toString(id) });
+		getWritableDatabase().execSQL("UPDATE locations SET status=?, marked=(SELECT MAX(marked) FROM locations)+1 WHERE _id=?",
+				new Object[] { status, id });
 	}
 
 	public void updateLocationPosition(long id, Location position) {
@@ -310,20 +314,20 @@ public class EmployeeHelper extends SQLiteOpenHelper {
 	 * The roster's place with the given status that was marked last, or null.
 	 */
 	public EmployeeDutyLocation getLocationByStatus(long rosterId, String status) {
-		Cursor c = query("SELECT _id FROM locations WHERE rosterid=? AND status=? ORDER BY _id DESC LIMIT 1", rosterId, status);
+		Cursor c = query("SELECT _id FROM locations WHERE rosterid=? AND status=? ORDER BY marked DESC, _id DESC LIMIT 1", rosterId, status);
 		long id = c.moveToFirst() ? c.getLong(0) : -1;
 		c.close();
 		return id == -1 ? null : getDutyLocation(id);
 	}
 
 	/**
-	 * Whether the roster already holds a place with this employer id.
+	 * The row id of the roster's place with this employer id, or -1 when the roster holds none.
 	 */
-	public boolean hasRosterLocation(long rosterId, String employerId) {
+	public long getRosterLocationId(long rosterId, String employerId) {
 		Cursor c = query("SELECT _id FROM locations WHERE rosterid=? AND employerid=?", rosterId, employerId);
-		boolean found = c.moveToFirst();
+		long id = c.moveToFirst() ? c.getLong(0) : -1;
 		c.close();
-		return found;
+		return id;
 	}
 
 	/**

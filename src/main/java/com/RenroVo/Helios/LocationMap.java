@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the roster's places by position; a plain list of "name (latitude, longitude)" stands in
- * for a map. Picking a place returns its id as "_LOCATION_ID" with RESULT_OK.
+ * for a map. Picking a place marks it "Active" and returns its id as "_LOCATION_ID" with RESULT_OK.
  */
 public class LocationMap extends Activity {
 
@@ -51,6 +51,7 @@ public class LocationMap extends Activity {
 		map.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, points));
 		map.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				helper.updateLocationStatus(locationIds.get(position), "Active");
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("com.RenroVo.Helios._LOCATION_ID", locationIds.get(position));
 				setResult(RESULT_OK, returnIntent);

@@ -151,7 +151,7 @@ public class LocationsListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.isFinishing());
 		assertEquals(alpha, shadowOf(list).getResultIntent().getLongExtra(LOCATION_ID, -1));
-		assertEquals("Active", helper.getDutyLocation(alpha).getStatus());
+		assertEquals(alpha, HeliosActivity.getActiveLocation(helper, roster).getId());
 	}
 
 	@Test
@@ -201,6 +201,7 @@ public class LocationsListTest {
 		assertEquals("Gamma (12.5, 77.25)", points.getAdapter().getItem(2));
 		points.performItemClick(null, 2, 2);
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		assertEquals(gamma, HeliosActivity.getActiveLocation(helper, roster).getId());
 
 		shadowOf(list).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertTrue(list.isFinishing());

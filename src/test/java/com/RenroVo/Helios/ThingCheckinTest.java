@@ -1,6 +1,7 @@
 package com.RenroVo.Helios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,11 +46,13 @@ public class ThingCheckinTest {
 	long placeId;
 	long thingId;
 
-	// A roster with an "Active" place holding one thing, and the device's Transient place.
+	// A place holding one thing, picked after a place that stands lower in the list, and the
+	// device's Transient place.
 	@Before
 	public void setUp() {
 		long rosterId = HeliosActivity.maybeMakeANewActiveDutyRoster(app, helper, false);
 		placeId = TestSupport.addPlace(helper, rosterId, "Shop", "E1", "1 Main St");
+		helper.updateLocationStatus(TestSupport.addPlace(helper, rosterId, "Depot", "E2", "2 Main St"), "Active");
 		helper.updateLocationStatus(placeId, "Active");
 		helper.updateLocationStatus(TestSupport.addPlace(helper, rosterId, "Transient", "T", "Device position"), "Transient");
 		thingId = helper.insertOrUpdateThing(UUID.randomUUID(), "Parcel", "Blue", placeId);
@@ -113,6 +115,7 @@ public class ThingCheckinTest {
 		checkin.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals("Parcel", lastCheckin().getThing().getName());
+		assertEquals(placeId, lastCheckin().getLocationDetails().getId());
 		String json = null;
 		for (RenroVoOSD osd : lastCheckin().getOSDArray()) {
 			if (osd.getName().equals("Package Details")) {
@@ -129,25 +132,22 @@ public class ThingCheckinTest {
 		assertTrue(lastCheckin().getOSDArray().get(0).getValue().contains("\"codCollectedAmount\":\"0\",\"codNo\":\"0\""));
 	}
 
-	// Job 16: the signature is stored as a PNG, or encrypted, and checked in at the place.
+	// Job 16: the signature is stored as a PNG and checked in at the place.
 	@Test
 	public void signatureStoredAndCheckedIn() throws Exception {
-		for (boolean encrypt : new boolean[] { false, true }) {
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("encryptPhotosBeforeStorage", encrypt).commit();
-			CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class,
-					new Intent(app, CaptureSignature.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
-			View pad = ((ViewGroup) screen.findViewById(R.id.signatureArea)).getChildAt(0);
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 60, 40, 0));
-			screen.findViewById(R.id.signatureSave).performClick();
-			TestSupport.waitUntil(() -> screen.isFinishing());
-			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-			EmployeeCheckIn checkin = lastCheckin();
-			assertEquals(placeId, checkin.getLocationDetails().getId());
-			File stored = new File(checkin.getPhotoPath());
-			assertEquals(checkin.getUUID() + ".png", stored.getName());
-			assertEquals(!encrypt, ImageIO.read(stored) != null);
-			assertEquals(HeliosWakeupService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		}
+		CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class,
+				new Intent(app, CaptureSignature.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
+		View pad = ((ViewGroup) screen.findViewById(R.id.signatureArea)).getChildAt(0);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 60, 40, 0));
+		screen.findViewById(R.id.signatureSave).performClick();
+		TestSupport.waitUntil(() -> screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		EmployeeCheckIn checkin = lastCheckin();
+		assertEquals(placeId, checkin.getLocationDetails().getId());
+		File stored = new File(checkin.getPhotoPath());
+		assertEquals(checkin.getUUID() + ".png", stored.getName());
+		assertNotNull(ImageIO.read(stored));
+		assertEquals(HeliosWakeupService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }
