@@ -14,8 +14,9 @@ import com.RenroVo.BlueDolphinrGV56O.R;
 import java.util.UUID;
 
 /**
- * Docket entry at one location: the docket is saved as a thing with its values as thing OSDs, then
- * shown in DocketDetail.
+ * Docket entry at one location: a docket of quantity N is saved as N things, its packages, each
+ * with the docket's values as thing OSDs and "Ordinality" 1 to N (one thing when the quantity is
+ * not a number), then shown in DocketDetail.
  */
 public class AddThingDetailsType2 extends Activity {
 	private static final int DOCKET_DETAIL_REQUEST = 1;
@@ -60,17 +61,27 @@ public class AddThingDetailsType2 extends Activity {
 			String shipper = shipperField.getText().toString();
 			String mode = modeField.getText().toString();
 
+			int packages = 1;
+			try {
+				packages = Math.max(1, Integer.parseInt(quantity.trim()));
+			} catch (NumberFormatException e) {
+				Log.i(getClass().getSimpleName(), "Quantity " + quantity + " is not a number; saving one package");
+			}
+
 			EmployeeHelper helper = new EmployeeHelper(getApplicationContext());
-			long thingId = helper.insertOrUpdateThing(UUID.randomUUID(), docketNo, destination, locationId);
-			helper.insertOrUpdateThingOSDValue(thingId, "Docket No.", docketNo);
-			helper.insertOrUpdateThingOSDValue(thingId, "Quantity", quantity);
-			helper.insertOrUpdateThingOSDValue(thingId, "Weight", weight);
-			helper.insertOrUpdateThingOSDValue(thingId, "Destination", destination);
-			helper.insertOrUpdateThingOSDValue(thingId, "Shipper", shipper);
-			helper.insertOrUpdateThingOSDValue(thingId, "Mode", mode);
-			helper.insertOrUpdateThingOSDValue(thingId, "Booking Date", dateField.getText().toString());
+			for (int ordinality = 1; ordinality <= packages; ordinality++) {
+				long thingId = helper.insertOrUpdateThing(UUID.randomUUID(), docketNo, destination, locationId);
+				helper.insertOrUpdateThingOSDValue(thingId, "Docket No.", docketNo);
+				helper.insertOrUpdateThingOSDValue(thingId, "Ordinality", Integer.toString(ordinality));
+				helper.insertOrUpdateThingOSDValue(thingId, "Quantity", quantity);
+				helper.insertOrUpdateThingOSDValue(thingId, "Weight", weight);
+				helper.insertOrUpdateThingOSDValue(thingId, "Destination", destination);
+				helper.insertOrUpdateThingOSDValue(thingId, "Shipper", shipper);
+				helper.insertOrUpdateThingOSDValue(thingId, "Mode", mode);
+				helper.insertOrUpdateThingOSDValue(thingId, "Booking Date", dateField.getText().toString());
+			}
 			helper.close();
-			Log.i(getClass().getSimpleName(), "Saved docket " + docketNo + " as thing " + thingId);
+			Log.i(getClass().getSimpleName(), "Saved docket " + docketNo + " as " + packages + " things");
 
 			Intent i = new Intent(getApplicationContext(), DocketDetail.class);
 			i.putExtra("DocketNo", docketNo);

@@ -618,7 +618,7 @@ public class LocationsList extends ListActivity {
 			if (sd.canWrite()) {
 				String currentDBPath = "/data/com.RenroVo.BlueDolphinTest/databases/HeliosEmployeeTracker.db";
 				String backupDBPath = "backupEmployees.db";
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = getDatabasePath("HeliosEmployeeTracker.db");
 				File backupDB = new File(sd, backupDBPath);
 
 				if (currentDB.exists()) {

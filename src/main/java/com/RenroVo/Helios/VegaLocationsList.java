@@ -165,7 +165,7 @@ public class VegaLocationsList extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		MenuInflater inflater = new MenuInflater(this);
-		inflater.inflate(R.menu.locationlist_options, menu);
+		inflater.inflate(R.menu.vega_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

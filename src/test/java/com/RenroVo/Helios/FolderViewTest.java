@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.UUID;
 
@@ -43,6 +44,8 @@ public class FolderViewTest {
 		Intent i = new Intent(ctx, FolderView.class);
 		i.putExtra("com.RenroVo.Helios._ROSTER_ID", roster);
 		FolderView folders = Robolectric.buildActivity(FolderView.class, i).setup().get();
+		// Opening the folders backs the database up into the app's files.
+		assertTrue(new File(ctx.getFilesDir(), "backupHelios.db").exists());
 
 		GridView grid = (GridView) folders.findViewById(R.id.grid);
 		ListAdapter tiles = grid.getAdapter();

@@ -119,7 +119,11 @@ public class LocationsListTest {
 		Calendar when = Calendar.getInstance();
 		when.set(2024, Calendar.MARCH, 5, 14, 30);
 		helper.insertOrUpdatePlaceOSDValue(alpha, "Appointment Time", Long.toString(when.getTimeInMillis()));
-		prefs.edit().putBoolean("showDocketNumber", false).putBoolean("showAppointmentTime", true).commit();
+		prefs.edit().putBoolean("showAppointmentTime", true).commit();
+		View both = row(open(), 0);
+		assertEquals("Mar 05,2024 14:30", text(both, R.id.apptime));
+		assertEquals("L1", text(both, R.id.docketnumber));
+		prefs.edit().putBoolean("showDocketNumber", false).commit();
 		View timed = row(open(), 0);
 		assertEquals("Mar 05,2024 14:30", text(timed, R.id.apptime));
 		assertNull(timed.findViewById(R.id.docketnumber));
@@ -191,6 +195,8 @@ public class LocationsListTest {
 		position.setLongitude(77.25);
 		helper.updateLocationPosition(gamma, position);
 		LocationsList list = open();
+		// The process list is VegaLocationsList's alone.
+		assertNull(shadowOf(list).getOptionsMenu().findItem(R.id.locationListSelectProcess));
 		shadowOf(list).clickMenuItem(R.id.map);
 		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(LocationMap.class.getName(), started.intent.getComponent().getClassName());

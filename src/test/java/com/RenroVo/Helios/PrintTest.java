@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.RenroVo.BlueDolphinrGV56O.R;
@@ -31,7 +32,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -39,7 +39,7 @@ public class PrintTest {
 	EmployeeHelper helper = new EmployeeHelper(app);
 	long placeId;
 
-	// A bonded printer named MPT58, and a place with dockets D1 and D2.
+	// A bonded printer named MPT58, and a place with docket D1 of two packages, typed in AddThingDetailsType2.
 	@Before
 	public void setUp() {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -50,12 +50,12 @@ public class PrintTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 		PRTAndroidPrint.printed.clear();
 		placeId = TestSupport.addPlace(helper, HeliosActivity.maybeMakeANewActiveDutyRoster(app, helper, false), "Shop", "E1", "1 Main St");
-		for (int i = 1; i <= 2; i++) {
-			long thingId = helper.insertOrUpdateThing(UUID.randomUUID(), "Box " + i, "Blue", placeId);
-			helper.insertOrUpdateThingOSDValue(thingId, "Docket No.", "D" + i);
-			helper.insertOrUpdateThingOSDValue(thingId, "Ordinality", "" + i);
-			helper.insertOrUpdateThingOSDValue(thingId, "Quantity", "2");
-		}
+		AddThingDetailsType2 form = Robolectric.buildActivity(AddThingDetailsType2.class,
+				new Intent(app, AddThingDetailsType2.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
+		((EditText) form.findViewById(R.id.ThingDetailsDocketNoEdittext_id)).setText("D1");
+		((EditText) form.findViewById(R.id.ThingDetailsqtyEdittext_id)).setText("2");
+		((EditText) form.findViewById(R.id.ThingDetailDestinationEdittext_id)).setText("Blue");
+		form.findViewById(R.id.addThingDetailsType2Ok).performClick();
 	}
 
 	private ArrayList<String> printed(String type) {
@@ -73,7 +73,7 @@ public class PrintTest {
 		return (CheckBox) list.getListView().getChildAt(row).findViewById(R.id.printinfocheckbox);
 	}
 
-	// Job 14: rows start ticked; print selected sends each ticked thing's QR code and docket line.
+	// Job 14: rows start ticked; print selected sends each ticked package's QR code and label line.
 	@Test
 	public void printListPrintsSelectedThings() throws Exception {
 		PrintList list = Robolectric.buildActivity(PrintList.class,
@@ -83,8 +83,8 @@ public class PrintTest {
 		screen.clickMenuItem(R.id.printselected);
 		ArrayList<String> qr = printed("QR");
 		assertEquals(1, qr.size());
-		assertEquals("Box 2", RenroVoAPIThing.convertFromJSON(qr.get(0)).name);
-		assertEquals(Arrays.asList("D2", " : 2 of 2\n"), printed("STRING"));
+		assertEquals("D1", RenroVoAPIThing.convertFromJSON(qr.get(0)).name);
+		assertEquals(Arrays.asList("D1", " : 2 of 2\n"), printed("STRING"));
 
 		screen.clickMenuItem(R.id.selectnone);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -97,17 +97,13 @@ public class PrintTest {
 		assertTrue(rowBox(list, 0).isChecked() && rowBox(list, 1).isChecked());
 		PRTAndroidPrint.printed.clear();
 		screen.clickMenuItem(R.id.printselected);
-		HashSet<String> names = new HashSet<String>();
-		for (String json : printed("QR")) {
-			names.add(RenroVoAPIThing.convertFromJSON(json).name);
-		}
-		assertEquals(new HashSet<String>(Arrays.asList("Box 1", "Box 2")), names);
-		assertTrue(printed("STRING").contains(" : 1 of 2\n"));
+		assertEquals(2, printed("QR").size());
+		assertEquals(new HashSet<String>(Arrays.asList("D1", " : 1 of 2\n", " : 2 of 2\n")), new HashSet<String>(printed("STRING")));
 
 		// A tapped row opens ThingDetail with the thing's details.
 		shadowOf(list.getListView()).performItemClick(0);
 		ThingDetail detail = Robolectric.buildActivity(ThingDetail.class, screen.getNextStartedActivity()).setup().get();
-		assertEquals("Box 1", ((TextView) detail.findViewById(R.id.thingDetailName)).getText().toString());
+		assertEquals("D1", ((TextView) detail.findViewById(R.id.thingDetailName)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.thingDetailOSDs)).getText().toString().contains("Docket No.: D1"));
 	}
 
@@ -118,7 +114,7 @@ public class PrintTest {
 				new Intent(app, ThingDetailType2.class).putExtra("com.RenroVo.Helios._THING_ID", 2L)).setup().get();
 		shadowOf(screen).clickMenuItem(R.id.thingDetailPrintQRCode);
 		RenroVoAPIThing printed = RenroVoAPIThing.convertFromJSON(URLDecoder.decode(printed("QR").get(0), "UTF-8"));
-		assertEquals("Box 2", printed.name);
+		assertEquals("D1", printed.name);
 		assertEquals("Blue", printed.description);
 	}
 }

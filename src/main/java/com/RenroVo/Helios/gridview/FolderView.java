@@ -165,7 +165,7 @@ public class FolderView extends Activity {
 	        if (backupDir != null && backupDir.canWrite()) {
 	            String currentDBPath = "/data/com.RenroVo.BlueDolphinTest/databases/HeliosEmployeeTracker.db";
 	            String backupDBPath = "backupHelios.db";
-	            File currentDB = new File(data, currentDBPath);
+	            File currentDB = getDatabasePath("HeliosEmployeeTracker.db");
 	            File backupDB = new File(backupDir, backupDBPath);
 
 	            if (currentDB.exists()) {
