@@ -10,6 +10,7 @@ public class EmployeeDetails {
 	String employeeName;
 	String employerID;
 	String employeeMobile;
+	String processList;
 
 	public UUID getEmployeeUUID() {
 		return employeeUUID;
@@ -41,5 +42,16 @@ public class EmployeeDetails {
 
 	public void setEmployeeMobile(String employeeMobile) {
 		this.employeeMobile = employeeMobile;
+	}
+
+	/**
+	 * The roster's process list, the JSON that VegaLocationsList keeps as the person's "Process List".
+	 */
+	public String getProcessList() {
+		return processList;
+	}
+
+	public void setProcessList(String processList) {
+		this.processList = processList;
 	}
 }

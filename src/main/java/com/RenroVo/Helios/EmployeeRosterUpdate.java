@@ -107,15 +107,22 @@ public class EmployeeRosterUpdate {
 
 			if (person != null) {
 				employeeid = helper.insertOrUpdateEmployee(person);
+				if (person.getProcessList().length() > 0) {
+					helper.insertOrUpdatePersonOSDValue(employeeid, "Process List", person.getProcessList());
+				}
 			}
 			person = helper.getEmployeeDetails(employeeid);
 
+			// The roster's places as stored: a place already on the roster stays as it is.
 			long rosterId = HeliosActivity.maybeMakeANewActiveDutyRoster(ctxt, helper, false);
+			ArrayList<EmployeeDutyLocation> storedPlaces = new ArrayList<EmployeeDutyLocation>();
 			for (EmployeeDutyLocation location : locations) {
-				if (!helper.hasRosterLocation(rosterId, location.getEmployerId())) {
-					location.setId(helper.insertLocation(rosterId, location));
+				long locationId = helper.getRosterLocationId(rosterId, location.getEmployerId());
+				if (locationId == -1) {
+					locationId = helper.insertLocation(rosterId, location);
 					storedLocations++;
 				}
+				storedPlaces.add(helper.getDutyLocation(locationId));
 			}
 			Log.i("EmployeeRosterUpdate", "Stored " + storedLocations + " of " + locations.size() + " places in roster " + rosterId);
 
@@ -127,11 +134,11 @@ public class EmployeeRosterUpdate {
 				Time now = new Time();
 				now.setToNow();
 				rmcPlaces = new ArrayList<RenroVoPlace>();
-				for (EmployeeDutyLocation location : locations) {
+				for (EmployeeDutyLocation location : storedPlaces) {
 					rmcPlaces.add(convertDutyLocationToRMCPlace(location, organizationId, location.getStatus(), now));
 				}
 			}
-			StatusUpdateEmail acknowledgement = new StatusUpdateEmail(person, xmlRoster ? locations : null, rmcPlaces, "Roster Received");
+			StatusUpdateEmail acknowledgement = new StatusUpdateEmail(person, xmlRoster ? storedPlaces : null, rmcPlaces, "Roster Received");
 			new JonSimonGMailSender(prefs).sendMail(acknowledgement.getSubject(), acknowledgement.getBody(), sender, null);
 		} catch (Exception e) {
 			Log.e("EmployeeRosterUpdate", "Roster update failed: " + e.getMessage(), e);

@@ -118,6 +118,7 @@ public class MyXMLHandler extends DefaultHandler {
 			employee.setEmployeeName(myURLDecode(attributes.getValue("name")));
 			employee.setEmployerID(myURLDecode(attributes.getValue("id")));
 			employee.setEmployeeMobile(myURLDecode(attributes.getValue("mobile")));
+			employee.setProcessList(myURLDecode(attributes.getValue("processList")));
 		}
 		else if (localName.equalsIgnoreCase("location")) {
 			if (locationCount<MAX_DUTYLOCATIONS) {

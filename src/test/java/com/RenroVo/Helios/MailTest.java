@@ -2,28 +2,35 @@ package com.RenroVo.Helios;
 
 import static com.RenroVo.Helios.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.RenroVo.BlueDolphinrGV56O.R;
 import com.RenroVo.Chitrgupt.ChitrguptJavaUtilities;
 import com.RenroVo.Chitrgupt.RenroVoAPIPlace;
 import com.RenroVo.Chitrgupt.RenroVoPlace;
+import com.RenroVo.Helios.HeliosWakeupService.HeliosWakeupService;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,18 +110,78 @@ public class MailTest {
 		assertEquals("Roster Received Status Update from employee id: E7", officeMail()[0].getSubject());
 		assertTrue(GreenMailUtil.getBody(officeMail()[0]).contains("<location name=\"Shop 1\" id=\"P1\" employeeid=\"E7\" status=\"Assigned\" />"));
 
-		// A JSON roster for the stored employee; P1 is in the roster already.
+		// A JSON roster for the stored employee; P1 is in the roster already, P4 comes without an id.
 		String uuid = UUID.randomUUID().toString();
 		roster("Roster for E7", "[{\"id\":\"" + uuid + "\",\"name\":\"Flat 9\",\"employerId\":\"P3\",\"latitude\":12.5,"
-				+ "\"osds\":{\"Classification\":\"Gold\",\"99 Acres Broker ID\":\"B1\"}},{\"name\":\"Shop 1\",\"employerId\":\"P1\"}]", 2000);
-		ListAdapter rows = refresh(rosterId, helper.getLatestEmployeeId(), 3, 2).getListAdapter();
+				+ "\"osds\":{\"Classification\":\"Gold\",\"99 Acres Broker ID\":\"B1\"}},{\"name\":\"Shop 1\",\"employerId\":\"P1\"},"
+				+ "{\"name\":\"Flat 10\",\"employerId\":\"P4\"}]", 2000);
+		ListAdapter rows = refresh(rosterId, helper.getLatestEmployeeId(), 4, 2).getListAdapter();
 		EmployeeDutyLocation p3 = helper.getDutyLocation(rows.getItemId(0));
 		assertEquals(uuid, p3.getUUID().toString());
 		assertEquals(12.5, p3.getDutyLocation().getLatitude(), 0);
 		assertEquals("Gold", helper.getPlaceOSDValue(p3.getId(), "Classification"));
 		assertEquals("B1", helper.getPlaceOSDValue(p3.getId(), "99 Acres Broker ID"));
 		assertEquals("Roster Received Status Update from employee id: E7", officeMail()[1].getSubject());
-		assertTrue(GreenMailUtil.getBody(officeMail()[1]).contains("\"employerId\":\"P3\""));
+		// The places are acknowledged as stored, each with its UUID.
+		ChitrguptJavaUtilities.init();
+		RenroVoAPIPlace[] acked = ChitrguptJavaUtilities.mapper.readValue(
+				(String) ((Multipart) officeMail()[1].getContent()).getBodyPart(0).getContent(), RenroVoAPIPlace[].class);
+		assertEquals(uuid, acked[0].id);
+		assertEquals("P3", acked[0].employerId);
+		for (int i = 1; i < 3; i++) {
+			assertEquals(helper.getDutyLocation(helper.getRosterLocationId(rosterId, acked[i].employerId)).getUUID().toString(), acked[i].id);
+		}
+	}
+
+	static CheckBox box(ListView list, int position) {
+		return (CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.vegainfocheckbox);
+	}
+
+	// The Vega list as the home screen opens it, and the process list its Processes menu sends.
+	@SuppressWarnings("unchecked")
+	private ArrayList<VerificationProcess> processesSent(Intent list, ShadowActivity.IntentForResult[] started) {
+		VegaLocationsList vega = Robolectric.buildActivity(VegaLocationsList.class, list).setup().get();
+		assertNotNull(shadowOf(vega).getOptionsMenu().findItem(R.id.locationListSelectProcess));
+		shadowOf(vega).clickMenuItem(R.id.locationListSelectProcess);
+		started[0] = shadowOf(vega).getNextStartedActivityForResult();
+		assertEquals(VegaProcessSelectionActivity.class.getName(), started[0].intent.getComponent().getClassName());
+		return (ArrayList<VerificationProcess>) started[0].intent.getSerializableExtra(VegaLocationsList.ID_PROCESS_ARRAY_EXTRA);
+	}
+
+	// Job 6: the roster brings the employee's processes; the ticked ones are stored and read back.
+	@Test
+	public void vegaProcessesFromTheRosterAreTickedStoredAndReadBack() throws Exception {
+		long rosterId = HeliosActivity.maybeMakeANewActiveDutyRoster(ctx, helper, false);
+		String processes = "{\"list\":[{\"name\":\"Residence\",\"isVisible\":true},{\"name\":\"Office\",\"isVisible\":true}]}";
+		roster("Roster", "<helios><employee name=\"Asha\" id=\"E7\" processList=\"" + URLEncoder.encode(processes, "UTF-8") + "\"/>"
+				+ "<location name=\"Shop\" id=\"P1\" verificationType=\"RV\" productName=\"Card\"/></helios>", 1000);
+		Intent i = new Intent(ctx, VegaLocationsList.class).putExtra("com.RenroVo.Helios._ROSTER_ID", rosterId)
+				.putExtra("com.RenroVo.Helios._EMPLOYEE_ID", -1L);
+		VegaLocationsList list = Robolectric.buildActivity(VegaLocationsList.class, i).setup().get();
+		shadowOf(list).clickMenuItem(R.id.locationListRefreshLocations);
+		waitUntil(() -> list.getListAdapter().getCount() == 1 && officeMail().length == 1);
+
+		i.putExtra("com.RenroVo.Helios._EMPLOYEE_ID", HeliosWakeupService.getActiveEmployeeid(helper));
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		assertEquals(2, processesSent(i, started).size());
+		VegaProcessSelectionActivity screen = Robolectric.buildActivity(VegaProcessSelectionActivity.class, started[0].intent).setup().get();
+		ListView rows = screen.getListView();
+		assertTrue(box(rows, 0).isChecked() && box(rows, 1).isChecked());
+		shadowOf(screen).clickMenuItem(R.id.productselectnone);
+		assertFalse(box(rows, 0).isChecked() || box(rows, 1).isChecked());
+		shadowOf(screen).clickMenuItem(R.id.productselectall);
+		assertTrue(box(rows, 0).isChecked() && box(rows, 1).isChecked());
+		shadowOf(screen).clickMenuItem(R.id.productselectnone);
+		box(rows, 1).performClick();
+		shadowOf(screen).clickMenuItem(R.id.productsubmit);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(Robolectric.buildActivity(VegaLocationsList.class, i).setup().get())
+				.receiveResult(started[0].intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+		ArrayList<VerificationProcess> readBack = processesSent(i, started);
+		assertEquals("Residence", readBack.get(0).name);
+		assertFalse(readBack.get(0).isVisible);
+		assertTrue(readBack.get(1).isVisible);
 	}
 
 	@Test
