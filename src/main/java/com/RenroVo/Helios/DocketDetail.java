@@ -129,8 +129,8 @@ public class DocketDetail extends Activity
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{		
-			 // The docket number is appended to the query string as given, with no URL encoding.
-			 String url ="https://script.google.com/a/macros/example-domain.example/s/SCRIPT_ID_PLACEHOLDER/exec?docketNo="+ params[0];
+			 // The docket number is URL-encoded into the query string.
+			 String url ="https://script.google.com/a/macros/example-domain.example/s/SCRIPT_ID_PLACEHOLDER/exec?docketNo="+ Uri.encode(params[0]);
 			 ChitrguptUtilities.init();				  
 			 DefaultHttpClient client = new DefaultHttpClient();
 			 HttpGet getMethod = new HttpGet(url);
@@ -178,6 +178,7 @@ public class DocketDetail extends Activity
 				 {						
 					 Log.e("main","Unable to write the file: " + ex.getMessage());
 					 this.e=ex;
+					 return false;
 				 }
 					return true;
 		}		

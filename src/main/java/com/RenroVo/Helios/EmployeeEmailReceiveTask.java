@@ -139,7 +139,9 @@ public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 		   	locationid = EmployeeRosterUpdate.process(helper, this.ctxt, this.employeeid, emails[0], this.prefs, this.deviceId, this.phoneNumber);
 		   	helper.close();
 		} catch (Exception e) {
-			Log.e("EmployeeEmailReceiveTask", e.getMessage());
+			Log.e("EmployeeEmailReceiveTask", "" + e.getMessage());
+			if (helper != null)
+				helper.close();
 		}
 		return locationid;
 	}

@@ -33,7 +33,7 @@ public class EmployeeEmailTask extends AsyncTask<Long, Void, Long>
 			checkinEmail.sendEmail(this.ctxt, false);
 			locationid = checkinEmail.getCheckinLocationId();
 		} catch (Exception e) {
-			Log.e("EmployeeEmailTask", e.getMessage());
+			Log.e("EmployeeEmailTask", "" + e.getMessage());
 		}
 		return locationid;
 	}

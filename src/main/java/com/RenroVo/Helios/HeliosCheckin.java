@@ -57,6 +57,7 @@ public class HeliosCheckin {
 		checkin = new EmployeeCheckIn(helper, checkinid);
 		if (false == checkin.getInitialized())
 		{
+			helper.close();
 			throw new Exception ("Invalid Checkinid");
 		}
 		
@@ -64,6 +65,7 @@ public class HeliosCheckin {
 		if (!organization.moveToFirst())
 		{
 			organization.close();
+			helper.close();
 			throw new Exception ("No active organization!");
 		}
 		// getUUID reads the cursor's current row, so it must come after moveToFirst and before
@@ -75,9 +77,12 @@ public class HeliosCheckin {
 		Cursor roster = helper.getRoster(rosterId);
 		if (!roster.moveToFirst())
 		{
+			roster.close();
+			helper.close();
 			throw new Exception ("Invalid rosterId" + rosterId);
 		}
 		groupingId = helper.getUUID(roster);
+		roster.close();
 		
 		RenroVoLocation checkinLocationRMC = new RenroVoLocation(
 				checkin.getCheckInLocation().getLatitude(),
@@ -191,7 +196,7 @@ public class HeliosCheckin {
 			// send attempt and makes post() return false.
 			checkin.updateCheckinSendAttempts(this.ctxt);
 			retval = false;
-			Log.e (this.getClass().getSimpleName() + ":post()", e.getLocalizedMessage());
+			Log.e (this.getClass().getSimpleName() + ":post()", "" + e.getLocalizedMessage());
 		}
 		
 		return retval;

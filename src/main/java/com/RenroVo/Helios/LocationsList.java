@@ -499,7 +499,7 @@ public class LocationsList extends ListActivity {
 			}
 			Time now = new Time();
 			now.setToNow();
-			locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("showCompletedPlaces", true), false);
+			locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("placeListShowCompletedPlaces", true), prefs.getBoolean("showOnlyNearByPoints", false));
 			startManagingCursor(locations);
 			adapter.changeCursor(locations);
 		}

@@ -216,8 +216,8 @@ public void onListItemClick(ListView list, View view, int position, long id) {
 }
 
 /**
- * Only type "thing" is handled. Any exception from parsing or the follow-up is logged and the scan
- * is dropped. A thing that is not initialized is ignored.
+ * Only type "thing" is handled. Any exception from parsing or the follow-up is logged and shown
+ * in a toast, and the scan is dropped. A thing that is not initialized is ignored.
  */
 private void parseScannedJSONContentsAndExecute(String type, String thingJSONContents) {
     try {
@@ -253,6 +253,7 @@ private void parseScannedJSONContentsAndExecute(String type, String thingJSONCon
     catch(Exception ex) {
         //show a user log message
         Log.e(getClass().getSimpleName(), "Error parsing JSON contents: " + thingJSONContents + " Error msg is :"+ex.getMessage());
+        Toast.makeText(getApplicationContext(), "The scanned thing could not be read", Toast.LENGTH_LONG).show();
     }
 }
 
@@ -268,9 +269,12 @@ public void onActivityResult(int requestCode, int resultCode,
 	    finish();
 	}
 		
-	// Manual entry forms (code 6) reload the cursor whatever their result code.
+	// Manual entry forms (code 6) reload the cursor and rebuild the rows from it whatever their
+	// result code.
 	if (requestCode == 6) {
 		handleThingsUpdated(intent);
+		updateDocketRepresentativeThingArray();
+		adapter.notifyDataSetChanged();
 	}
 	
 	// Any RESULT_OK reloads the cursor, after a scan has been handled. For code 6 this means a

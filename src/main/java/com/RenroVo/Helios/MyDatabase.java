@@ -38,8 +38,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
             this.mycontext = context;
 
 
-            // Only file existence is checked, so a partly copied file counts as present on the
-            // next start.
+            // Only file existence is checked; a failed copy removes its partial file.
             boolean dbexist = checkdatabase();
             if (dbexist) {
                     // Only this branch sets myDataBase. After a first-run copy it stays null, and
@@ -60,12 +59,15 @@ public class MyDatabase extends SQLiteOpenHelper      {
             boolean dbexist = checkdatabase();
             if (!dbexist) {
                     // Creates the databases folder and an empty file through the helper, so the
-                    // FileOutputStream below can open that path; the copy then overwrites it.
-                    this.getReadableDatabase();
+                    // FileOutputStream below can open that path; the copy then overwrites it. The
+                    // connection is closed first, so the next query opens the copied file.
+                    this.getReadableDatabase().close();
                     try {
                             copydatabase();
                     } catch (IOException e) {
-                            Log.e("DB COpy Exception", e.getMessage());
+                            Log.e("DB COpy Exception", "" + e.getMessage());
+                            // A partial copy is removed, so the next start copies again.
+                            mycontext.getDatabasePath(DB_NAME).delete();
                             // The failure surfaces as an Error, not an IOException, so catch
                             // blocks for IOException do not see it.
                             throw new Error("Error copying database");
@@ -114,13 +116,16 @@ public class MyDatabase extends SQLiteOpenHelper      {
             byte[] buffer = new byte[1024];
             int length;
             // Copies in 1024-byte chunks until read reports the end of the stream.
-            while ((length = myinput.read(buffer)) > 0) {
-                    myoutput.write(buffer, 0, length);
+            try {
+                    while ((length = myinput.read(buffer)) > 0) {
+                            myoutput.write(buffer, 0, length);
+                    }
+                    myoutput.flush();
+            } finally {
+                    //Close the streams, also when the copy fails
+                    myoutput.close();
+                    myinput.close();
             }
-            //Close the streams
-            myoutput.flush();
-            myoutput.close();
-            myinput.close();
     }
 
     public SQLiteDatabase opendatabase() throws SQLException {
@@ -165,7 +170,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
                 cursor.close();
             }
         }catch (SQLException sqle){
-            Log.e("Exception", sqle.getMessage());
+            Log.e("Exception", "" + sqle.getMessage());
             throw sqle;
         }
     }

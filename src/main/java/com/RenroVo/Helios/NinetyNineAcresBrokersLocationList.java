@@ -91,7 +91,13 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 						String name = helper.getName(locations);
 						String address = helper.getAddress(locations);
 						String time   = helper.getPlaceOSDValue(locid, "Appointment Time");
-						Long longtime = Long.valueOf(time);
+						Long longtime = null;
+						try {
+							longtime = Long.valueOf(time);
+						} catch (NumberFormatException e) {
+							// A missing time sorts first; other text sorts as it reads.
+							time = (time == null ? "" : time);
+						}
 						String mobileno = helper.getLocationMobile(locations);
 						
 						ev.name    = name;
@@ -226,8 +232,10 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 				
 				Time now=new Time();
 				now.setToNow();
-				locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("showCompletedPlaces", true),false);
+				locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("placeListShowCompletedPlaces", true),false);
 				startManagingCursor(locations);
+				// The broker list is built in onCreate, so the screen is made again to show new places.
+				recreate();
 				
 			}
 		}

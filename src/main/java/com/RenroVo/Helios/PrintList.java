@@ -46,13 +46,14 @@ public class PrintList extends ListActivity {
 	ThingAdapter adapter = null;
 	private long active_locationId = -1;
 	/**
-	 * checkAll and checkNone override each row's own state while binding; when both are false,
-	 * rows read isCheckedMap. The list starts with all rows checked.
+	 * A row's own state in isCheckedMap wins while binding; rows without one follow checkAll and
+	 * checkNone. The list starts with all rows checked.
 	 */
 	boolean checkAll = true;
 	boolean checkNone = false;
 	/**
-	 * Keyed by thing id. Row checkbox listeners fill it, and print selected reads it.
+	 * Keyed by thing id. Row checkbox listeners fill it, and print selected reads it, taking
+	 * checkAll for things without an entry.
 	 */
 	HashMap<Long,Boolean> isCheckedMap = new HashMap<Long,Boolean>();
 
@@ -102,6 +103,8 @@ public class PrintList extends ListActivity {
 		if (item.getItemId() == R.id.selectall) {
 			checkAll = true;
 			checkNone = false;
+			for (Long thingId : isCheckedMap.keySet())
+				isCheckedMap.put(thingId, true);
 			// Stop managing the old cursor before closing it, so the activity does not touch a
 			// closed cursor later.
 			stopManagingCursor(things);
@@ -125,10 +128,11 @@ public class PrintList extends ListActivity {
 		else {
 			if (item.getItemId() == R.id.printselected) {
 				// Only checked ids are passed on, each marked false; QRPrint sets an entry to true
-				// once that thing is printed.
+				// once that thing is printed. Rows never drawn have no entry and follow checkAll.
 				HashMap<Long, Boolean> qrmap = new HashMap<Long, Boolean>();
-				for (long thingId : isCheckedMap.keySet()) {
-					if (isCheckedMap.get(thingId))
+				for (things.moveToFirst(); !things.isAfterLast(); things.moveToNext()) {
+					long thingId = helper.getId(things);
+					if (isCheckedMap.containsKey(thingId) ? isCheckedMap.get(thingId) : checkAll)
 						qrmap.put(thingId, false);
 				}
 				
@@ -345,8 +349,10 @@ public class PrintList extends ListActivity {
 			// Set thingid and the map before setChecked, because the listener writes the new state
 			// under thingid into this map.
 			this.isCheckedMap = isCheckedMap;
-			// checkAll wins over checkNone. The map is read only when both are false.
-			if (checkAll)
+			// The row's own state wins; otherwise checkAll wins over checkNone.
+			if (isCheckedMap.containsKey(thingid))
+				printinfo.setChecked(isCheckedMap.get(thingid).booleanValue());
+			else if (checkAll)
 				printinfo.setChecked(checkAll);
 			else if (checkNone)
 				printinfo.setChecked(false);
@@ -357,6 +363,7 @@ public class PrintList extends ListActivity {
 			Cursor allThingCheckins = helper.getAllThingCheckins(thingid);
 			// Any checkin shows the done icon; none shows the plain icon.
 			int nCheckins = allThingCheckins.getCount();
+			allThingCheckins.close();
 
 			if (nCheckins > 0) {
 				icon.setImageResource(R.drawable.donething);					

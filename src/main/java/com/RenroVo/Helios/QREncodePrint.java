@@ -133,7 +133,7 @@ public class QREncodePrint {
 				mobilePrint.PRTFreeLib(true);
 			}
 		} catch (Exception e) {
-			Log.e("printThingDetailQRCode()",e.getMessage());
+			Log.e("printThingDetailQRCode()","" + e.getMessage());
 		}
 		return thingsToPrint;
 	}

@@ -101,13 +101,12 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
 
 			// "encryptPhotosBeforeStorage", default false, chooses a plain move or encryption.
 			if (prefs.getBoolean("encryptPhotosBeforeStorage",false) == false) {
-				inputPhoto.renameTo(outputPhoto);
+				retval = inputPhoto.renameTo(outputPhoto);
 
 				// Have the media scanner pick up the new file.
 				String[] paths = { outputPhoto.getPath() };
 				// Only the plain, unencrypted file is scanned.
 				MediaScannerConnection.scanFile(context, paths, null, null);
-				retval = true;
 			}
 			else {
 				try {
@@ -125,10 +124,12 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
 					e.printStackTrace();
 					ePriv = e;
 				}
-				// The input is deleted and true is returned even if encryption threw; the
-				// exception stays in ePriv.
-				inputPhoto.delete();				
-				retval = true;
+				// The input is deleted and true is returned only when encryption succeeded; otherwise
+				// the photo is kept and the exception stays in ePriv.
+				if (ePriv == null) {
+					inputPhoto.delete();
+					retval = true;
+				}
 			}
 		}
 		return(retval);

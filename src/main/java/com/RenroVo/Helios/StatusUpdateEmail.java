@@ -1,5 +1,7 @@
 package com.RenroVo.Helios;
 
+import android.text.TextUtils;
+
 import com.RenroVo.Chitrgupt.ChitrguptJavaUtilities;
 import com.RenroVo.Chitrgupt.RenroVoAPIPlace;
 import com.RenroVo.Chitrgupt.RenroVoPlace;
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the subject and body of a status update email. When locations is non-null the body is XML
- * with one location element each. Otherwise, when places is non-null, it is a JSON array of
+ * with one location element each, its attribute values escaped. Otherwise, when places is non-null, it is a JSON array of
  * places. Otherwise it stays empty.
  */
 public class StatusUpdateEmail {
@@ -24,10 +26,10 @@ public class StatusUpdateEmail {
 		if(locations != null){
 			body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<helios>";
 			for (EmployeeDutyLocation location:locations){
-				body += "<location name=\"" + location.getDutyLocationName() + "\" ";
-				body += "id=\"" + location.getEmployerId() + "\" ";
-				body += "employeeid=\"" + person.getEmployerID() +"\" ";
-				body += "status=\"" + location.getStatus() +"\" ";
+				body += "<location name=\"" + TextUtils.htmlEncode("" + location.getDutyLocationName()) + "\" ";
+				body += "id=\"" + TextUtils.htmlEncode("" + location.getEmployerId()) + "\" ";
+				body += "employeeid=\"" + TextUtils.htmlEncode("" + person.getEmployerID()) +"\" ";
+				body += "status=\"" + TextUtils.htmlEncode("" + location.getStatus()) +"\" ";
 				long totalCheckins = location.getTotalCheckinCount();
 				// The checkins attribute is left out when the count is zero or negative.
 				if(totalCheckins > 0)

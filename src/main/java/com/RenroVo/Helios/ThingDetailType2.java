@@ -112,7 +112,7 @@ public class ThingDetailType2 extends Activity{
 		// button lists only this thing's photos. mkdirs creates the folder before the camera
 		// writes to it.
 		newpath = new File(Environment.getExternalStorageDirectory(),
-				"Android/data/com.RenroVo.Helios/checkin/thing/"+thingUUID.toString()+"/");
+				"Android/data/com.RenroVo.Helios/checkin/thing/"+thingUUID+"/");
 		newpath.mkdirs();
 		helper.close();
 	}
@@ -181,9 +181,14 @@ public class ThingDetailType2 extends Activity{
 			}
 
 				// Any RESULT_OK result closes the screen with RESULT_OK. A cancelled camera leaves
-				// it open.
+				// it open, with no photo for the next check-in.
 				setResult(RESULT_OK);
 				finish();
+		}
+		else if (requestCode == 4)
+		{
+			photo = null;
+			checkinUUID = null;
 		}
 	}
 	
@@ -315,12 +320,13 @@ public class ThingDetailType2 extends Activity{
 			   	}
 		    	// The library is freed whether or not a printer was connected.
 		    	mobilePrint.PRTFreeLib(true);
-		    	setProgressBarIndeterminateVisibility(false);
 			}
+			setProgressBarIndeterminateVisibility(false);
     	}
 		catch(Exception e)
 		{
-			Log.e("printThingDetailQRCode()",e.getMessage());
+			setProgressBarIndeterminateVisibility(false);
+			Log.e("printThingDetailQRCode()","" + e.getMessage());
 		}
     }
 

@@ -158,10 +158,15 @@ public class ThingDetailType3 extends Activity {
 			}
 
 			else {
-				// Amounts are compared as whole numbers, so "500" and "0500" match.
-				if (Long.parseLong(thingCODAmounttype3.getText().toString()) != Long
-						.parseLong(thingCODCollectedAmttype3.getText()
-								.toString())) {
+				// Amounts are compared as numbers, so "500" and "0500.0" match; an amount that is
+				// not a number matches nothing.
+				try {
+					if (Double.parseDouble(thingCODAmounttype3.getText().toString()) != Double
+							.parseDouble(thingCODCollectedAmttype3.getText()
+									.toString())) {
+						errorStr += "COD Collected Amount must be the same as COD Amount";
+					}
+				} catch (NumberFormatException e) {
 					errorStr += "COD Collected Amount must be the same as COD Amount";
 				}
 			}

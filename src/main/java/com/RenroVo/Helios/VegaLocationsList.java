@@ -270,7 +270,6 @@ public class VegaLocationsList extends ListActivity {
 		// If the place row is missing, no dialog is shown and the selection is kept.
 		if (selectedLocationCursor.moveToFirst()) {
 			String selectedLocationAddress = helper.getAddress(selectedLocationCursor);
-			selectedLocationCursor.close();
 		
 			builder.setTitle("Please confirm location").setMessage(selectedLocationAddress).setNegativeButton(
 					"Cancel", new DialogInterface.OnClickListener() {
@@ -291,7 +290,7 @@ public class VegaLocationsList extends ListActivity {
 
 			dialog.show();
 		}
-
+		selectedLocationCursor.close();
 
 	}
 
@@ -420,7 +419,7 @@ public class VegaLocationsList extends ListActivity {
 
 	/**
 	 * Caches a row's views; docketno is null unless "showDocketNumber" was on when the row was
-	 * made.
+	 * made, and only then is the docket shown.
 	 */
 	static class LocationHolder {
 		private TextView name = null;
@@ -456,7 +455,7 @@ public class VegaLocationsList extends ListActivity {
 			
 			address.setText(helper.getAddress(c));
 			
-			if (prefs.getBoolean("showDocketNumber", false )) {
+			if (docketno != null) {
 				docketno.setText(helper.getLocationEmployerId(c));
 			}
 
@@ -518,7 +517,7 @@ public class VegaLocationsList extends ListActivity {
 			now.setToNow();
 
 			locations = helper.getAllDutyRosterLocations(active_rosterId, now,
-					prefs.getBoolean("showCompletedPlaces", true), false);
+					prefs.getBoolean("placeListShowCompletedPlaces", true), false);
 			startManagingCursor(locations);
 
 			adapter.changeCursor(locations);

@@ -42,8 +42,8 @@ public class VegaProcessSelectionActivity extends ListActivity {
 	private long active_employeeid = -1;
 	
 	/**
-	 * The menu always sets these two as opposites. checkAll overrides stored ticks in
-	 * populateFrom, so while it is true every drawn row is ticked.
+	 * The menu always sets these two as opposites. populateFrom reads them only for a process
+	 * without a tick in isCheckedMap.
 	 */
 	boolean checkAll = true;
 	boolean checkNone = false;
@@ -98,7 +98,8 @@ public class VegaProcessSelectionActivity extends ListActivity {
 			
 			checkAll = true;
 			checkNone = false;
-			
+			for (String name : isCheckedMap.keySet())
+				isCheckedMap.put(name, true);
 			adapter.notifyDataSetChanged();
 			
 		} else if (item.getItemId() == R.id.productselectnone){
@@ -205,8 +206,10 @@ public class VegaProcessSelectionActivity extends ListActivity {
 		this.processHolderIsCheckedMap = isCheckedMap;
 		this.process = process;
 		
-		// Priority: select all, then select none, then the stored tick.
-		if (checkAll) {
+		// Priority: the stored tick, then select all, then select none.
+		if (isCheckedMap.containsKey(process.name)) {
+			productinfo.setChecked(isCheckedMap.get(process.name));
+		} else if (checkAll) {
 			productinfo.setChecked(checkAll);
 		} else if (checkNone) {
 			productinfo.setChecked(false);

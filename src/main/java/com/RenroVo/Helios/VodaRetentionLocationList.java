@@ -215,9 +215,8 @@ public class VodaRetentionLocationList extends ListActivity {
   			   
   			   Time now = new Time();
   		       now.setToNow();
-  			   // This query reads the showCompletedPlaces key and applies no Classification
-  			   // filter, unlike onCreate.
-  			   locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("showCompletedPlaces", true), false);
+  			   // The same query as onCreate, for this classification.
+  			   locations = helper.getAllDutyRosterLocationsFilterByPlaceOSD(active_rosterId, now, prefs.getBoolean("placeListShowCompletedPlaces", true), "Classification", active_classification);
   		       startManagingCursor(locations);
   		       adapter.changeCursor(locations);
   		  	         
@@ -342,8 +341,8 @@ public class VodaRetentionLocationList extends ListActivity {
 			      if(prefs.getBoolean("placeListShowFullAddress", false))  	  
 			      	address.setMaxLines(2);
 			      icon = (ImageView)row.findViewById(R.id.icon);
-			      // docketno is looked up only under this preference, so populateFrom may use it
-			      // only under the same one.
+			      // docketno is looked up only under this preference; populateFrom shows the
+			      // docket only in rows that have it.
 			      if(prefs.getBoolean("showDocketNumber", false))  
 			    	  docketno = (TextView)row.findViewById(R.id.docketnumber);
 	        }
@@ -355,7 +354,7 @@ public class VodaRetentionLocationList extends ListActivity {
 	        	String value = prefs.getString("placeListFormat", "placeLocationID");
 
 				String appttime="";
-				if (prefs.getBoolean("showAppointmentTime", false))
+				if (prefs.getBoolean("showAppointmentTime", false) && Time != null)
 				{
 					// The value is read as epoch milliseconds. A non-numeric value makes
 					// Long.parseLong throw NumberFormatException.
@@ -381,7 +380,7 @@ public class VodaRetentionLocationList extends ListActivity {
 				{
 
 				}
-				if (prefs.getBoolean("showDocketNumber", false))
+				if (docketno != null)
 				{
 					// With showRetentionScreen on (the default), the docket field shows the mobile
 					// number instead of the employer id.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -43,9 +45,14 @@ public class FolderViewTest {
 		helper.insertOrUpdatePlaceOSDValue(gold2, "Classification", "Gold");
 		Intent i = new Intent(ctx, FolderView.class);
 		i.putExtra("com.RenroVo.Helios._ROSTER_ID", roster);
-		FolderView folders = Robolectric.buildActivity(FolderView.class, i).setup().get();
+		ActivityController<FolderView> controller = Robolectric.buildActivity(FolderView.class, i).setup();
 		// Opening the folders backs the database up into the app's files.
 		assertTrue(new File(ctx.getFilesDir(), "backupHelios.db").exists());
+		// A refresh adds the new classification's tile.
+		helper.insertOrUpdatePlaceOSDValue(TestSupport.addPlace(helper, roster, "Bronze One", "B1", "5 Mall Road"), "Classification", "Bronze");
+		controller.get().handleEmailReceiveTaskComplete(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		FolderView folders = controller.get();
 
 		GridView grid = (GridView) folders.findViewById(R.id.grid);
 		ListAdapter tiles = grid.getAdapter();
@@ -61,8 +68,8 @@ public class FolderViewTest {
 				goldPosition = p;
 			}
 		}
-		assertEquals(2, tiles.getCount());
-		assertTrue(labels.contains("Gold") && labels.contains("Silver"));
+		assertEquals(3, tiles.getCount());
+		assertTrue(labels.contains("Gold") && labels.contains("Silver") && labels.contains("Bronze"));
 		grid.performItemClick(goldTile, goldPosition, 0);
 
 		ShadowActivity.IntentForResult started = shadowOf(folders).getNextStartedActivityForResult();
@@ -72,6 +79,10 @@ public class FolderViewTest {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals(gold1, rows.getItemIdAtPosition(0));
 		assertEquals(gold2, rows.getItemIdAtPosition(1));
+		// A refresh keeps to the classification.
+		helper.insertOrUpdatePlaceOSDValue(TestSupport.addPlace(helper, roster, "Gold Three", "G3", "4 Mall Road"), "Classification", "Gold");
+		places.handleEmailReceiveTaskComplete(1);
+		assertEquals(3, rows.getAdapter().getCount());
 		rows.performItemClick(null, 1, gold2);
 		assertEquals("Active", helper.getDutyLocation(gold2).getStatus());
 

@@ -243,10 +243,14 @@ public class LocationsListTest {
 	@Test
 	public void completedPlacesSettingAndPlaceOSDDefaults() {
 		prefs.edit().putBoolean("placeListShowCompletedPlaces", false).commit();
-		ListView lv = open().getListView();
+		LocationsList list = open();
+		ListView lv = list.getListView();
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals(alpha, lv.getItemIdAtPosition(0));
 		assertEquals(beta, lv.getItemIdAtPosition(1));
+		// A refresh keeps to the same setting.
+		list.handleEmailReceiveTaskComplete(1);
+		assertEquals(2, lv.getAdapter().getCount());
 
 		assertEquals("RV", LocationsList.getLocationVerificationType(helper, alpha));
 		assertEquals("BV", LocationsList.getLocationVerificationType(helper, beta));

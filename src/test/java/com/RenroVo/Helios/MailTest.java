@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -152,7 +153,7 @@ public class MailTest {
 	@Test
 	public void vegaProcessesFromTheRosterAreTickedStoredAndReadBack() throws Exception {
 		long rosterId = HeliosActivity.maybeMakeANewActiveDutyRoster(ctx, helper, false);
-		String processes = "{\"list\":[{\"name\":\"Residence\",\"isVisible\":true},{\"name\":\"Office\",\"isVisible\":true}]}";
+		String processes = "{\"list\":[{\"name\":\"Residence\",\"isVisible\":true},{\"name\":\"Office\",\"isVisible\":false}]}";
 		roster("Roster", "<helios><employee name=\"Asha\" id=\"E7\" processList=\"" + URLEncoder.encode(processes, "UTF-8") + "\"/>"
 				+ "<location name=\"Shop\" id=\"P1\" verificationType=\"RV\" productName=\"Card\"/></helios>", 1000);
 		Intent i = new Intent(ctx, VegaLocationsList.class).putExtra("com.RenroVo.Helios._ROSTER_ID", rosterId)
@@ -160,19 +161,24 @@ public class MailTest {
 		VegaLocationsList list = Robolectric.buildActivity(VegaLocationsList.class, i).setup().get();
 		shadowOf(list).clickMenuItem(R.id.locationListRefreshLocations);
 		waitUntil(() -> list.getListAdapter().getCount() == 1 && officeMail().length == 1);
+		// A row made before the docket setting is turned on is drawn again without it.
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		prefs.edit().putBoolean("showDocketNumber", true).commit();
+		list.getListAdapter().getView(0, row, list.getListView());
 
 		i.putExtra("com.RenroVo.Helios._EMPLOYEE_ID", HeliosWakeupService.getActiveEmployeeid(helper));
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		assertEquals(2, processesSent(i, started).size());
 		VegaProcessSelectionActivity screen = Robolectric.buildActivity(VegaProcessSelectionActivity.class, started[0].intent).setup().get();
 		ListView rows = screen.getListView();
-		assertTrue(box(rows, 0).isChecked() && box(rows, 1).isChecked());
+		// Rows open as stored; a tick changed after select all stays as the row is drawn again.
+		assertTrue(box(rows, 0).isChecked() && !box(rows, 1).isChecked());
 		shadowOf(screen).clickMenuItem(R.id.productselectnone);
 		assertFalse(box(rows, 0).isChecked() || box(rows, 1).isChecked());
 		shadowOf(screen).clickMenuItem(R.id.productselectall);
 		assertTrue(box(rows, 0).isChecked() && box(rows, 1).isChecked());
-		shadowOf(screen).clickMenuItem(R.id.productselectnone);
-		box(rows, 1).performClick();
+		box(rows, 0).performClick();
+		assertFalse(box(rows, 0).isChecked());
 		shadowOf(screen).clickMenuItem(R.id.productsubmit);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		shadowOf(Robolectric.buildActivity(VegaLocationsList.class, i).setup().get())
@@ -216,7 +222,7 @@ public class MailTest {
 	public void statusUpdateBodiesAreXmlForPlacesAndJsonForRmcPlaces() throws Exception {
 		EmployeeDetails person = new EmployeeDetails();
 		person.setEmployerID("E7");
-		EmployeeDutyLocation a = helper.getDutyLocation(TestSupport.addPlace(helper, 1, "A", "P1", "X"));
+		EmployeeDutyLocation a = helper.getDutyLocation(TestSupport.addPlace(helper, 1, "A & B", "P1", "X"));
 		long bId = TestSupport.addPlace(helper, 1, "B", "P2", "Y");
 		helper.insertOrUpdatePlaceOSDValue(bId, "Classification", "Gold");
 		EmployeeDutyLocation b = helper.getDutyLocation(bId);
@@ -228,7 +234,7 @@ public class MailTest {
 
 		StatusUpdateEmail xml = new StatusUpdateEmail(person, locations, places, "Checkin");
 		assertEquals("Checkin Status Update from employee id: E7", xml.getSubject());
-		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<helios><location name=\"A\" id=\"P1\" employeeid=\"E7\" status=\"Assigned\" />\n"
+		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<helios><location name=\"A &amp; B\" id=\"P1\" employeeid=\"E7\" status=\"Assigned\" />\n"
 				+ "<location name=\"B\" id=\"P2\" employeeid=\"E7\" status=\"Completed\" checkins=\"2\"/>\n</helios>", xml.getBody());
 
 		ChitrguptJavaUtilities.init();

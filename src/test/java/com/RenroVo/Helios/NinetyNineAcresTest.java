@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.RenroVo.BlueDolphinrGV56O.R;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +59,8 @@ public class NinetyNineAcresTest {
 		place(helper, roster, "Site C", "Site", "BR1", "1700000200000");
 		Intent i = new Intent(ctx, NinetyNineAcresBrokersLocationList.class);
 		i.putExtra("com.RenroVo.Helios._ROSTER_ID", roster);
-		NinetyNineAcresBrokersLocationList brokers = Robolectric.buildActivity(NinetyNineAcresBrokersLocationList.class, i).setup().get();
+		ActivityController<NinetyNineAcresBrokersLocationList> controller = Robolectric.buildActivity(NinetyNineAcresBrokersLocationList.class, i).setup();
+		NinetyNineAcresBrokersLocationList brokers = controller.get();
 		ListView rows = brokers.getListView();
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("Broker Two", title(rows, 0));
@@ -72,6 +75,12 @@ public class NinetyNineAcresTest {
 		assertEquals(2, siteRows.getAdapter().getCount());
 		assertEquals("Site A", title(siteRows, 0));
 		assertEquals("Site C", title(siteRows, 1));
+
+		// A refresh lists a new broker; one without an appointment time comes first.
+		place(helper, roster, "Broker Three", "Broker", "BR3", "");
+		brokers.handleEmailReceiveTaskComplete(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Broker Three", title(controller.get().getListView(), 0));
 		helper.close();
 	}
 

@@ -32,6 +32,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -80,6 +81,8 @@ public class PrintTest {
 				new Intent(app, PrintList.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
 		ShadowActivity screen = shadowOf(list);
 		rowBox(list, 0).performClick();
+		// The row drawn again keeps its tick.
+		list.getListAdapter().getView(0, list.getListView().getChildAt(0), list.getListView());
 		screen.clickMenuItem(R.id.printselected);
 		ArrayList<String> qr = printed("QR");
 		assertEquals(1, qr.size());
@@ -105,6 +108,16 @@ public class PrintTest {
 		ThingDetail detail = Robolectric.buildActivity(ThingDetail.class, screen.getNextStartedActivity()).setup().get();
 		assertEquals("D1", ((TextView) detail.findViewById(R.id.thingDetailName)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.thingDetailOSDs)).getText().toString().contains("Docket No.: D1"));
+
+		// A list longer than the screen prints the rows not drawn yet too.
+		for (int n = 0; n < 20; n++) {
+			helper.insertOrUpdateThing(UUID.randomUUID(), "Box", "", placeId);
+		}
+		list = Robolectric.buildActivity(PrintList.class, new Intent(app, PrintList.class).putExtra("com.RenroVo.Helios._LOCATION_ID", placeId)).setup().get();
+		PRTAndroidPrint.printed.clear();
+		shadowOf(list).clickMenuItem(R.id.printselected);
+		assertTrue(list.getListView().getChildCount() < 22);
+		assertEquals(22, printed("QR").size());
 	}
 
 	// Job 12: ThingDetailType2's print menu sends the thing's URL-encoded JSON as a QR code.

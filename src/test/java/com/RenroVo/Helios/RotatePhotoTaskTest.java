@@ -49,6 +49,14 @@ public class RotatePhotoTaskTest {
 		assertEquals(32, encrypted.length());
 		assertFalse(new String(Files.readAllBytes(encrypted.toPath()), "ISO-8859-1").contains("photo"));
 
+		// Into a folder that isn't there, neither way succeeds and the photo is kept.
+		Files.write(in.toPath(), photo);
+		File nowhere = new File(dir, "no/such.jpg");
+		assertFalse(new RotatePhotoTask(in, prefs, nowhere, app, null).execute().get());
+		prefs.edit().putBoolean("encryptPhotosBeforeStorage", false).commit();
+		assertFalse(new RotatePhotoTask(in, prefs, nowhere, app, null).execute().get());
+		assertTrue(in.exists());
+
 		File none = new File(dir, "none.jpg");
 		assertFalse(new RotatePhotoTask(new File(dir, "missing.jpg"), prefs, none, app, null).execute().get());
 		assertFalse(none.exists());

@@ -104,7 +104,7 @@ public class ThingCheckinTest {
 		View checkin = form.findViewById(R.id.thingDetailType3checkin);
 		checkin.performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Fill in COD Collected Amount"));
-		collected.setText("400");
+		collected.setText("499.5");
 		((EditText) form.findViewById(R.id.addThingDetailsType3CODNo)).setText("C7");
 		((EditText) form.findViewById(R.id.addThingDetailsType3ReceivedPerson)).setText("Ravi");
 		checkin.performClick();

@@ -96,6 +96,9 @@ public class ThingListTest {
 		things.moveToLast();
 		assertEquals("Crate", helper.getName(things));
 		assertEquals("Red", helper.getDescription(things));
+		// Back from the form, the rows are the stored dockets again: D1, D2, D9 and one without.
+		screen.receiveResult(form, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		assertEquals(4, rows.getCount());
 
 		screen.clickMenuItem(R.id.thingPrint);
 		assertEquals(PrintList.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());

@@ -109,8 +109,11 @@ public class FolderView extends Activity {
     		
     		// locations is still null here when the roster was not found. Only the classifications
     		// outlive these cursors.
-    		if(locations != null)
+    		if(locations != null) {
+    			// Unmanaged first, so a restart does not requery the closed cursor.
+    			stopManagingCursor(locations);
     			locations.close();
+    		}
     		activeroster.close();
     		helper.close();
         
@@ -201,8 +204,10 @@ public class FolderView extends Activity {
 			Time now = new Time();
     		now.setToNow();
     		
-    		locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("showCompletedPlaces", true), false);
-    		startManagingCursor(locations);		    		
+    		locations = helper.getAllDutyRosterLocations(active_rosterId, now, prefs.getBoolean("placeListShowCompletedPlaces", true), false);
+    		startManagingCursor(locations);
+    		// The classifications and the grid are built in onCreate, so the screen is made again.
+    		recreate();
 		}
 		
 	}
