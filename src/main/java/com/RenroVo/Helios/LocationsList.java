@@ -412,8 +412,6 @@ public class LocationsList extends ListActivity {
 
 			String selectedLocationAddress = helper.getAddress(selectedLocationCursor);
 
-			selectedLocationCursor.close();
-
 			builder.setTitle("Please confirm location")
 			.setMessage(selectedLocationAddress)
 			.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -431,6 +429,7 @@ public class LocationsList extends ListActivity {
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
+		selectedLocationCursor.close();
 	}
 
 	private void cancelLocationSelected() {

@@ -72,7 +72,7 @@ public class VegaLocationsList extends ListActivity {
 	 * to -1.
 	 */
 	private long selected_locationid = -1;
-	ArrayList<VerificationProcess> processArray = null;
+	ArrayList<VerificationProcess> processArray = new ArrayList<VerificationProcess>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class VegaLocationsList extends ListActivity {
 		
 		
 		// The process list is kept as JSON in the employee's "Process List" OSD value; if it is
-		// absent or fails to parse, processArray stays null.
+		// absent or fails to parse, processArray stays empty.
 		String processListStr = helper.getPersonOSDValue(active_employeeId, "Process List");
 		  if (processListStr != null) {
 	    	  VerificationProcessList processList = null;

@@ -136,7 +136,6 @@ public class VodaRetentionLocationList extends ListActivity {
 	    // If the location row is missing, no dialog is shown.
 	    if (selectedLocationCursor.moveToFirst()) {
 	        String selectedLocationAddress = helper.getAddress(selectedLocationCursor);
-	        selectedLocationCursor.close();
 	        builder.setTitle("Please confirm location").setMessage(selectedLocationAddress
 	            )
 					      .setNegativeButton("Cancel",
@@ -154,6 +153,7 @@ public class VodaRetentionLocationList extends ListActivity {
 	        AlertDialog dialog = builder.create();
 	        dialog.show();
 	    } 
+	    selectedLocationCursor.close();
 	}
 	
 	private void cancelLocationSelected() {
@@ -357,15 +357,18 @@ public class VodaRetentionLocationList extends ListActivity {
 				if (prefs.getBoolean("showAppointmentTime", false) && Time != null)
 				{
 					// The value is read as epoch milliseconds. A non-numeric value makes
-					// Long.parseLong throw NumberFormatException.
+					// Long.parseLong throw NumberFormatException; a missing one leaves the view as
+					// it was.
 					appttime = helper.getPlaceOSDValue(helper.getId(c), "Appointment Time");
 					String myFormat = "MMM dd,yyyy HH:mm";
 					SimpleDateFormat formatter = new SimpleDateFormat(myFormat);
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(Long.parseLong(appttime));
+					if (appttime != null) {
+						calendar.setTimeInMillis(Long.parseLong(appttime));
 
-					String currentdate = formatter.format(calendar.getTime());
-					Time.setText(currentdate);
+						String currentdate = formatter.format(calendar.getTime());
+						Time.setText(currentdate);
+					}
 				}
 
 	        	// The default format shows the employer id. Any other value shows the name.

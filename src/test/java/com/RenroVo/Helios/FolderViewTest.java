@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -74,6 +75,8 @@ public class FolderViewTest {
 
 		ShadowActivity.IntentForResult started = shadowOf(folders).getNextStartedActivityForResult();
 		assertEquals(VodaRetentionLocationList.class.getName(), started.intent.getComponent().getClassName());
+		// Places without an appointment time are listed with the time shown.
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("showAppointmentTime", true).commit();
 		VodaRetentionLocationList places = Robolectric.buildActivity(VodaRetentionLocationList.class, started.intent).setup().get();
 		ListView rows = places.getListView();
 		assertEquals(2, rows.getAdapter().getCount());

@@ -165,6 +165,9 @@ public class MailTest {
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		prefs.edit().putBoolean("showDocketNumber", true).commit();
 		list.getListAdapter().getView(0, row, list.getListView());
+		// Opened before any roster, the list offers no processes yet.
+		shadowOf(list).clickMenuItem(R.id.locationListSelectProcess);
+		assertEquals(0, Robolectric.buildActivity(VegaProcessSelectionActivity.class, shadowOf(list).getNextStartedActivity()).setup().get().getListAdapter().getCount());
 
 		i.putExtra("com.RenroVo.Helios._EMPLOYEE_ID", HeliosWakeupService.getActiveEmployeeid(helper));
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
