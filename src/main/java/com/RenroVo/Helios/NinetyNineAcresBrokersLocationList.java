@@ -96,7 +96,8 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 							longtime = Long.valueOf(time);
 						} catch (NumberFormatException e) {
 							// A missing time sorts first; other text sorts as it reads.
-							time = (time == null ? "" : time);
+							if (time == null)
+								time = "";
 						}
 						String mobileno = helper.getLocationMobile(locations);
 						

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Builds the subject and body of a status update email. When locations is non-null the body is XML
- * with one location element each, its attribute values escaped. Otherwise, when places is non-null, it is a JSON array of
- * places. Otherwise it stays empty.
+ * with one location element each, its attribute values escaped. Otherwise, when places is
+ * non-null, it is a JSON array of places. Otherwise it stays empty.
  */
 public class StatusUpdateEmail {
 	private String subject = "",body ="";
