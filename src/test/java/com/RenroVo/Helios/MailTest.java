@@ -149,7 +149,7 @@ public class MailTest {
 		return (ArrayList<VerificationProcess>) started[0].intent.getSerializableExtra(VegaLocationsList.ID_PROCESS_ARRAY_EXTRA);
 	}
 
-	// Job 6: the roster brings the employee's processes; the ticked ones are stored and read back.
+	// The roster brings the employee's processes; the ticked ones are stored and read back.
 	@Test
 	public void vegaProcessesFromTheRosterAreTickedStoredAndReadBack() throws Exception {
 		long rosterId = HeliosActivity.maybeMakeANewActiveDutyRoster(ctx, helper, false);

@@ -74,7 +74,7 @@ public class PrintTest {
 		return (CheckBox) list.getListView().getChildAt(row).findViewById(R.id.printinfocheckbox);
 	}
 
-	// Job 14: rows start ticked; print selected sends each ticked package's QR code and label line.
+	// Rows start ticked; print selected sends each ticked package's QR code and label line.
 	@Test
 	public void printListPrintsSelectedThings() throws Exception {
 		PrintList list = Robolectric.buildActivity(PrintList.class,
@@ -120,7 +120,7 @@ public class PrintTest {
 		assertEquals(22, printed("QR").size());
 	}
 
-	// Job 12: ThingDetailType2's print menu sends the thing's URL-encoded JSON as a QR code.
+	// ThingDetailType2's print menu sends the thing's URL-encoded JSON as a QR code.
 	@Test
 	public void thingDetailPrintsItsQRCode() throws Exception {
 		ThingDetailType2 screen = Robolectric.buildActivity(ThingDetailType2.class,

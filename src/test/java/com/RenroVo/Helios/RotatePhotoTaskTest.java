@@ -30,7 +30,7 @@ public class RotatePhotoTaskTest {
 	File dir = app.getFilesDir();
 	byte[] photo = "photo bytes".getBytes();
 
-	// Job 21: the photo is moved, or AES-encrypted when encryptPhotosBeforeStorage; no input, no output.
+	// The photo is moved, or AES-encrypted when encryptPhotosBeforeStorage; no input, no output.
 	@Test
 	public void movesOrEncryptsThePhoto() throws Exception {
 		File in = new File(dir, "in.jpg");
@@ -62,7 +62,7 @@ public class RotatePhotoTaskTest {
 		assertFalse(none.exists());
 	}
 
-	// Job 21: a 40x20 JPEG with a red top-left corner is written back as 20x40, the red at the top right.
+	// A 40x20 JPEG with a red top-left corner is written back as 20x40, the red at the top right.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void rotatesAJpeg90Degrees() throws Exception {

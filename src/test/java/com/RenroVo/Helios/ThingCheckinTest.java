@@ -65,7 +65,7 @@ public class ThingCheckinTest {
 		return new EmployeeCheckIn(helper, helper.getId(c));
 	}
 
-	// Job 12: check in, photo check-in counted, and the count button opens the thing's photos.
+	// Check in, photo check-in counted, and the count button opens the thing's photos.
 	@Test
 	public void thingDetailCheckinsAndGallery() throws Exception {
 		Intent open = new Intent(app, ThingDetailType2.class).putExtra(THING, thingId);
@@ -95,7 +95,7 @@ public class ThingCheckinTest {
 		assertEquals(1, ((GridView) photos.findViewById(R.id.galleryGrid)).getAdapter().getCount());
 	}
 
-	// Job 13: COD fields are checked for "Delivered"; a valid form is stored as "Package Details".
+	// COD fields are checked for "Delivered"; a valid form is stored as "Package Details".
 	@Test
 	public void deliveryFormCODRules() throws Exception {
 		ThingDetailType3 form = Robolectric.buildActivity(ThingDetailType3.class,
@@ -132,7 +132,7 @@ public class ThingCheckinTest {
 		assertTrue(lastCheckin().getOSDArray().get(0).getValue().contains("\"codCollectedAmount\":\"0\",\"codNo\":\"0\""));
 	}
 
-	// Job 16: the signature is stored as a PNG and checked in at the place.
+	// The signature is stored as a PNG and checked in at the place.
 	@Test
 	public void signatureStoredAndCheckedIn() throws Exception {
 		CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class,

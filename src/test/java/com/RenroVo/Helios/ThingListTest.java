@@ -39,7 +39,7 @@ public class ThingListTest {
 	EmployeeHelper helper = new EmployeeHelper(app);
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-	// Job 11: a place's dockets, scans, bulk scans, manual entry forms and the print/sign menus.
+	// A place's dockets, scans, bulk scans, manual entry forms and the print/sign menus.
 	@Test
 	public void thingListScansAndManualEntry() throws Exception {
 		long placeId = TestSupport.addPlace(helper, HeliosActivity.maybeMakeANewActiveDutyRoster(app, helper, false), "Shop", "E1", "1 Main St");
@@ -111,7 +111,7 @@ public class ThingListTest {
 		return screen.getNextStartedActivity();
 	}
 
-	// Job 15: a docket entered in AddThingDetailsType2 is stored and shown read-only in DocketDetail.
+	// A docket entered in AddThingDetailsType2 is stored and shown read-only in DocketDetail.
 	@Test
 	public void docketEntryShowsDocketDetail() {
 		AddThingDetailsType2 form = Robolectric.buildActivity(AddThingDetailsType2.class, new Intent(app, AddThingDetailsType2.class).putExtra(LOC, 7L)).setup().get();
