@@ -152,10 +152,9 @@ public class LocationsList extends ListActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				UserLoginState userLoginState = new UserLoginState();
 				// The state is re-read at click time, so the dialog offers the opposite of what is
 				// stored now, not what onCreate saw.
-				userLoginState = getUserState(helper, active_employeeId);
+				UserLoginState userLoginState = getUserState(helper, active_employeeId);
 				if (userLoginState.state.equalsIgnoreCase("Logged Out")){
 					showDialog("Log In", "Do You wish to proceed?");
 				} else {
@@ -191,15 +190,14 @@ public class LocationsList extends ListActivity {
 	public void uiChangeAccordingtoUserStateLogIn(String statetime) {
 
 		login_button.setText("Log out");
-		// 0 is View.VISIBLE.
-		loginLogoutTimeTextView.setVisibility(0);
+		loginLogoutTimeTextView.setVisibility(View.VISIBLE);
 		loginLogoutTimeTextView.setText("logged in at " + statetime);
 	}
 
 	public void uiChangeAccordingtoUserStateLogOut(String statetime) {
 
 		login_button.setText("Log in");
-		loginLogoutTimeTextView.setVisibility(0);
+		loginLogoutTimeTextView.setVisibility(View.VISIBLE);
 		loginLogoutTimeTextView.setText("logged out at " + statetime);
 	}
 
@@ -274,8 +272,7 @@ public class LocationsList extends ListActivity {
 	private void doOnTrueResult() {
 
 		isOk = true;
-		UserLoginState userLoginState = new UserLoginState();
-		userLoginState = getUserState(helper, active_employeeId);
+		UserLoginState userLoginState = getUserState(helper, active_employeeId);
 		Log.i("login state from helper", "" + userLoginState.state);
 
 		if (userLoginState.state.equalsIgnoreCase("Logged Out")) {
@@ -610,12 +607,10 @@ public class LocationsList extends ListActivity {
 	private void saveDbFile () {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			// The copy is skipped when external storage cannot be written or the database file is
 			// absent. An existing backupEmployees.db is overwritten.
 			if (sd.canWrite()) {
-				String currentDBPath = "/data/com.RenroVo.BlueDolphinTest/databases/HeliosEmployeeTracker.db";
 				String backupDBPath = "backupEmployees.db";
 				File currentDB = getDatabasePath("HeliosEmployeeTracker.db");
 				File backupDB = new File(sd, backupDBPath);
@@ -676,13 +671,13 @@ public class LocationsList extends ListActivity {
 		private TextView address = null;
 		private ImageView icon = null;
 		private TextView docketno = null;
-		private TextView Time = null;
+		private TextView appointmentTime = null;
 
 
 		LocationHolder(View row, SharedPreferences prefs) {
 			name = (TextView) row.findViewById(R.id.title);
 			address = (TextView) row.findViewById(R.id.address);
-			Time = (TextView) row.findViewById(R.id.apptime);
+			appointmentTime = (TextView) row.findViewById(R.id.apptime);
 
 
 			// Without this preference the address keeps the layout's own line limit.
@@ -713,8 +708,8 @@ public class LocationsList extends ListActivity {
 				// earlier text.
 				if(time != null){
 					calendar.setTimeInMillis(Long.parseLong(time));
-					String currentdate = formatter.format(calendar.getTime());
-					Time.setText(currentdate);
+					String formattedTime = formatter.format(calendar.getTime());
+					appointmentTime.setText(formattedTime);
 				}				
 			}
 				

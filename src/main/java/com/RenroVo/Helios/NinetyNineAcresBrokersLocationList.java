@@ -44,7 +44,7 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 	 SharedPreferences prefs=null;
 	 private long selected_locationid =-1;;
 	 ListView listView;
-	 ArrayList<NinetyninedataValues> placetypeidlist;
+	 ArrayList<NinetyninedataValues> brokerList;
 
 	
 	@Override
@@ -56,7 +56,7 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 		setContentView(R.layout.locations);
 		listView = getListView();
 		
-		placetypeidlist = new ArrayList<NinetyninedataValues>();
+		brokerList = new ArrayList<NinetyninedataValues>();
 		 
 		active_rosterId = getIntent().getLongExtra("com.RenroVo.Helios._ROSTER_ID", -1);
 		active_employeeId = getIntent().getLongExtra("com.RenroVo.Helios._EMPLOYEE_ID", -1);
@@ -76,8 +76,7 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 			Time now = new Time();
 			now.setToNow();
 			locations=helper.getAllDutyRosterLocations(active_rosterId, now,prefs.getBoolean("placeListShowCompletedPlaces", true),false);
-			boolean fechtData=locations.moveToFirst();
-			if(fechtData)
+			if(locations.moveToFirst())
 			{
 				while (!locations.isAfterLast())
 				{
@@ -106,7 +105,7 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 						ev.timestmp = time;
 						ev.mobile = mobileno;
 						ev.brokerid = brokerid;
-						placetypeidlist.add(ev);
+						brokerList.add(ev);
 					}
 					locations.moveToNext();
 					
@@ -116,17 +115,17 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 		// Appointment times are compared as strings, so the order is lexicographic. For example,
 		// "1000" sorts before "900" because '1' < '9'. The result follows numeric order only when
 		// all values have the same length.
-		Collections.sort(placetypeidlist, new Comparator<NinetyninedataValues>(){
+		Collections.sort(brokerList, new Comparator<NinetyninedataValues>(){
 			  public int compare(NinetyninedataValues p1, NinetyninedataValues p2) {
 			    return p1.timestmp.compareTo(p2.timestmp);
 			  }
 			});
-		for(int i=0;i<placetypeidlist.size();i++)
+		for(int i=0;i<brokerList.size();i++)
 		{
-			Log.i(getClass().getSimpleName(), ""+placetypeidlist.get(i).name);
+			Log.i(getClass().getSimpleName(), ""+brokerList.get(i).name);
 		}
 	
-		LocationArrayAdapter locAdp=new LocationArrayAdapter(this,R.layout.row,placetypeidlist,locations,false);
+		LocationArrayAdapter locAdp=new LocationArrayAdapter(this,R.layout.row,brokerList,locations,false);
 		listView.setAdapter(locAdp);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,8 +133,8 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
             public void onItemClick(AdapterView<?> parent, View arg1, int position,
                     long arg3) {
                 Intent intent = new Intent(NinetyNineAcresBrokersLocationList.this,NinetyNineAcresSiteLocationList.class);
-               // position is used as an index into placetypeidlist, which was sorted above.
-               intent.putExtra("brokerid", placetypeidlist.get(position).brokerid);
+               // position is used as an index into brokerList, which was sorted above.
+               intent.putExtra("brokerid", brokerList.get(position).brokerid);
            	
            	    startActivity(intent);            
             }
@@ -154,8 +153,8 @@ public class NinetyNineAcresBrokersLocationList extends ListActivity {
 		// the default location-list menu is used.
 		if(prefs.getBoolean("setBathlineAddLocation", false))
 		{
-			MenuInflater blackberry =new MenuInflater(this);
-			blackberry.inflate(R.menu.bathline_add_location, menu);
+			MenuInflater inflater=new MenuInflater(this);
+			inflater.inflate(R.menu.bathline_add_location, menu);
 		}
 		else if(!prefs.getBoolean("showVegaProcessList", false))
 		{

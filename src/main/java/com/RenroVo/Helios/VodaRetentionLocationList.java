@@ -326,16 +326,16 @@ public class VodaRetentionLocationList extends ListActivity {
 	        private TextView address = null;
 	        private ImageView icon = null;
 			private TextView docketno = null;
-			private TextView Time = null;
+			private TextView appointmentTime = null;
 	        
 	            
 	        /**
-	         * Time and docketno may be null, depending on which layout was inflated.
+	         * appointmentTime and docketno may be null, depending on which layout was inflated.
 	         */
 	        LocationHolder(View row, SharedPreferences      prefs) {
 			      name = (TextView)row.findViewById(R.id.title);
 			      address = (TextView)row.findViewById(R.id.address);
-			      Time = (TextView)row.findViewById(R.id.apptime);
+			      appointmentTime = (TextView)row.findViewById(R.id.apptime);
 			      	
 			      // A full address is allowed two lines.
 			      if(prefs.getBoolean("placeListShowFullAddress", false))  	  
@@ -354,7 +354,7 @@ public class VodaRetentionLocationList extends ListActivity {
 	        	String value = prefs.getString("placeListFormat", "placeLocationID");
 
 				String appttime="";
-				if (prefs.getBoolean("showAppointmentTime", false) && Time != null)
+				if (prefs.getBoolean("showAppointmentTime", false) && appointmentTime != null)
 				{
 					// The value is read as epoch milliseconds. A non-numeric value makes
 					// Long.parseLong throw NumberFormatException; a missing one leaves the view as
@@ -366,8 +366,8 @@ public class VodaRetentionLocationList extends ListActivity {
 					if (appttime != null) {
 						calendar.setTimeInMillis(Long.parseLong(appttime));
 
-						String currentdate = formatter.format(calendar.getTime());
-						Time.setText(currentdate);
+						String formattedTime = formatter.format(calendar.getTime());
+						appointmentTime.setText(formattedTime);
 					}
 				}
 
@@ -394,12 +394,12 @@ public class VodaRetentionLocationList extends ListActivity {
 
 				}
 
-	        	boolean googleVerify = false;
+	        	boolean switchPlaceIcon = false;
 	        	// "BV" selects the office icons. Any other type, including the "RV" default,
 	        	// selects the home icons.
 	        	if (VodaRetentionLocationList.getLocationVerificationType(helper,
               		  helper.getId(c)).equalsIgnoreCase("BV")) {
-					googleVerify = true;
+					switchPlaceIcon = true;
 				}
 	        	
 				// A place counts as visited when it has at least one check-in and its status is
@@ -408,7 +408,7 @@ public class VodaRetentionLocationList extends ListActivity {
 				if (helper.getLocationTotalCheckinCount(c) > 0 && 
 						!helper.getLocationStatus(c).equalsIgnoreCase("Assigned")){
 					if(prefs.getBoolean("showChangedColorCode", true))
-						if (googleVerify) {
+						if (switchPlaceIcon) {
 							icon.setImageResource(R.drawable.doneoffice);
 						} else
 						icon.setImageResource(R.drawable.donehome);
@@ -419,7 +419,7 @@ public class VodaRetentionLocationList extends ListActivity {
 				}
 				
 				else				
-					if (googleVerify) {
+					if (switchPlaceIcon) {
 						icon.setImageResource(R.drawable.office);
 					} else {
 						

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.util.Log;
@@ -49,7 +48,7 @@ public class FolderView extends Activity {
      * Static, so it outlives this activity. If no roster row is found, the grid shows whatever
      * array an earlier instance left here (empty at first).
      */
-    static String[] Name = new String[]{};
+    static String[] classificationNames = new String[]{};
 
 
 	private long active_rosterId = -1;
@@ -87,7 +86,8 @@ public class FolderView extends Activity {
     		locations = helper.getAllDutyRosterLocations(active_rosterId,now, prefs.getBoolean("placeListShowCompletedPlaces", true), false);
     	    startManagingCursor(locations);
     	
-    		// Stays null when the roster is not found, and Name is then left unchanged.
+    		// Stays null when the roster is not found, and classificationNames is then left
+    		// unchanged.
     		rmcClassification = new HashSet<String>();
     		
     		if(locations.moveToFirst())
@@ -124,13 +124,13 @@ public class FolderView extends Activity {
     	
     	//Convert the hashset of classifications to a string [] 
 		if(rmcClassification != null) {
-			Name = rmcClassification.toArray(new String[rmcClassification.size()]);
+			classificationNames = rmcClassification.toArray(new String[rmcClassification.size()]);
 			Log.i("Folder View classification = ", rmcClassification.toString());
 		}
         
-        // Each tile's label is one entry of Name. The click handler reads the label back rather
-        // than indexing Name.
-        gridView.setAdapter(new ImageAdapter(this, Name));
+        // Each tile's label is one entry of classificationNames. The click handler reads the label
+        // back rather than indexing classificationNames.
+        gridView.setAdapter(new ImageAdapter(this, classificationNames));
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
  
@@ -140,9 +140,9 @@ public class FolderView extends Activity {
  
                 Toast.makeText(getApplicationContext(),
                         ((TextView) view.findViewById(R.id.textview)).getText(), Toast.LENGTH_SHORT).show();
-                    String sclassfctn = ((TextView) view.findViewById(R.id.textview)).getText().toString();
+                    String classification = ((TextView) view.findViewById(R.id.textview)).getText().toString();
                     Intent i = new Intent(FolderView.this, VodaRetentionLocationList.class);
-                    i.putExtra(SELECTED_CLASSIFICATION, sclassfctn);
+                    i.putExtra(SELECTED_CLASSIFICATION, classification);
                     i.putExtra("com.RenroVo.Helios._ROSTER_ID", active_rosterId);
         			i.putExtra("com.RenroVo.Helios._EMPLOYEE_ID", active_employeeId);
                     // Request code 3 is matched in onActivityResult, which forwards the chosen
@@ -163,10 +163,8 @@ public class FolderView extends Activity {
 	private void saveDbFile() {
 	    try {
 	        File backupDir = getFilesDir();
-	        File data = Environment.getDataDirectory();
 
 	        if (backupDir != null && backupDir.canWrite()) {
-	            String currentDBPath = "/data/com.RenroVo.BlueDolphinTest/databases/HeliosEmployeeTracker.db";
 	            String backupDBPath = "backupHelios.db";
 	            File currentDB = getDatabasePath("HeliosEmployeeTracker.db");
 	            File backupDB = new File(backupDir, backupDBPath);
@@ -269,7 +267,7 @@ public class FolderView extends Activity {
 	
 	private EmployeeEmailReceiveTask makeEmployeeEmailReceiveTask()
 	{
-		EmployeeEmailReceiveTask result =  new EmployeeEmailReceiveTask(
+		return new EmployeeEmailReceiveTask(
 				getApplicationContext(),
 				active_employeeId,
 				FolderView.this,
@@ -277,7 +275,6 @@ public class FolderView extends Activity {
 						//deviceinfo - IMEI, phone number
 				deviceDetails.get("com.RenroVo.Helios._KEY_IMEI_ID"),
 				deviceDetails.get("com.RenroVo.Helios._KEY_PHONE_NUMBER"));
-		return result;
 	}
 	
 	
