@@ -8,9 +8,9 @@ import android.util.Log;
 import com.RenroVo.Helios.gridview.FolderView;
 
 /**
- * Runs EmployeeRosterUpdate.process off the main thread and hands the resulting location id to the
- * screen that started it. Each constructor sets exactly one listener field and leaves the others
- * null.
+ * Runs EmployeeRosterUpdate.process off the main thread and hands the number of places it stored
+ * to the screen that started it. Each constructor sets exactly one listener field and leaves the
+ * others null.
  */
 public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 {
@@ -67,7 +67,6 @@ public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 		this.ctxt = app_ctxt;
 		this.employeeid = employeeid;
 		this.locationsList = null;
-		this.locationsList=null;
 		vodalocation=null;
 		vegaLocationsList=null;
 		ninetyninelocation=null;
@@ -84,7 +83,6 @@ public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 		this.ctxt = app_ctxt;
 		this.employeeid = employeeid;
 		this.locationsList = null;
-		this.locationsList=null;
 		vegaLocationsList=null;
 		folderview=null;
 		vodalocation=vodalocationList;
@@ -94,7 +92,7 @@ public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 		this.phoneNumber=phoneNumber;
 	}
 	public EmployeeEmailReceiveTask (Context app_ctxt, long employeeid,
-									 NinetyNineAcresBrokersLocationList vodalocationList,
+									 NinetyNineAcresBrokersLocationList ninetyninelocationList,
 									 SharedPreferences prefs,
 									 String deviceId, String phoneNumber)
 	{
@@ -104,7 +102,7 @@ public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 		vegaLocationsList=null;
 		folderview=null;
 		vodalocation=null;
-		ninetyninelocation=vodalocationList;
+		ninetyninelocation=ninetyninelocationList;
 		this.prefs = prefs;
 		this.deviceId=deviceId;
 		this.phoneNumber=phoneNumber;
@@ -128,22 +126,22 @@ public class EmployeeEmailReceiveTask extends AsyncTask<String, Void, Long >
 
 	
 	@Override
-	protected Long doInBackground(String ... emails) 
+	protected Long doInBackground(String ... employerIds) 
 	{
 		// Stays 0 when process throws, so the listener receives 0 on failure.
-		Long locationid = (long) 0;
+		Long insertedLocations = (long) 0;
 		try {
 			helper = new EmployeeHelper(ctxt);
-		   	// Only emails[0] is used and any further arguments are ignored. With no argument at
-		   	// all, the index error is caught below and 0 is returned.
-		   	locationid = EmployeeRosterUpdate.process(helper, this.ctxt, this.employeeid, emails[0], this.prefs, this.deviceId, this.phoneNumber);
+		   	// Only employerIds[0] is used and any further arguments are ignored. With no argument
+		   	// at all, the index error is caught below and 0 is returned.
+		   	insertedLocations = EmployeeRosterUpdate.process(helper, this.ctxt, this.employeeid, employerIds[0], this.prefs, this.deviceId, this.phoneNumber);
 		   	helper.close();
 		} catch (Exception e) {
 			Log.e("EmployeeEmailReceiveTask", "" + e.getMessage());
 			if (helper != null)
 				helper.close();
 		}
-		return locationid;
+		return insertedLocations;
 	}
 	
 }

@@ -111,7 +111,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
             // Path to the just created empty db
             String outfilename = DB_PATH + DB_NAME;
             //Open the empty db as the output stream
-            OutputStream myoutput = new FileOutputStream(DB_PATH + "NintyNineAcresDB.sqlite");
+            OutputStream myoutput = new FileOutputStream(outfilename);
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
             int length;
@@ -131,8 +131,8 @@ public class MyDatabase extends SQLiteOpenHelper      {
     public SQLiteDatabase opendatabase() throws SQLException {
             //Open the database
             String DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
-            String mypath1 = DB_PATH + DB_NAME;
-            myDataBase = SQLiteDatabase.openDatabase(mypath1, null, SQLiteDatabase.OPEN_READWRITE);
+            String myPath = DB_PATH + DB_NAME;
+            myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             return myDataBase;
     }
 
@@ -160,8 +160,8 @@ public class MyDatabase extends SQLiteOpenHelper      {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        int index = cursor.getCount();
-                        Log.i("Database", "" + index);
+                        int rowCount = cursor.getCount();
+                        Log.i("Database", "" + rowCount);
                     } while (cursor.moveToNext());
                 }
             }
@@ -182,8 +182,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
         String selectQuery = "SELECT * from locality WHERE cityId=?";
         SQLiteDatabase db = this.getReadableDatabase();
         String[] args = {cityID};
-        Cursor cursorLoclaities = db.rawQuery(selectQuery, args);
-        return cursorLoclaities;
+        return db.rawQuery(selectQuery, args);
     }
 
     /**
@@ -198,8 +197,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
         String selectQuery = "SELECT * from locality WHERE localityName=?";
         SQLiteDatabase db = this.getReadableDatabase();
         String[] args = {localityName};
-        Cursor cursorLoclaities = db.rawQuery(selectQuery, args);
-        return cursorLoclaities;
+        return db.rawQuery(selectQuery, args);
     }
 
     public String getLocalityID(Cursor c){
@@ -211,8 +209,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
         String selectQuery = "SELECT * from address WHERE localityid=?";
         SQLiteDatabase db = this.getReadableDatabase();
         String[] args = {localityid};
-        Cursor cursorAddress = db.rawQuery(selectQuery, args);
-        return cursorAddress;
+        return db.rawQuery(selectQuery, args);
     }
 
     public String getSociety(Cursor c){
@@ -226,8 +223,7 @@ public class MyDatabase extends SQLiteOpenHelper      {
         String selectQuery = "SELECT * from address WHERE societyName=?";
         SQLiteDatabase db = this.getReadableDatabase();
         String[] args = {societyName};
-        Cursor cursorAddress = db.rawQuery(selectQuery, args);
-        return cursorAddress;
+        return db.rawQuery(selectQuery, args);
     }
 
     public String getSocietyId(Cursor c){
