@@ -133,14 +133,12 @@ public class NinetyNineAcresFormDetails {
 		String Rentalcost = "* For Rental  Cost of Maintenance & For Sale  Maintenance Cost?-" + queslist.rentalnsaleMaintenancecost;
 		
 		// The order of concatenation is the order in which the questions are displayed.
-		String convrtdStr = neworold + chequepaymnt + stiltparking
+		return neworold + chequepaymnt + stiltparking
 				+ floorareacvrd + originalbuilder + cformorDform
 				+ anynotfctnclrd + dedicateddriveway + dedicatedlift
 				+ roofrights + percOfLand + basementshared
 				+ officeinBasement + seperateelecBill + undergrndtank
 				+ ovrehdtank + borewell + mainroad + acrosstheroad
 				+ commercialest + broadroad+Rentalcost;
-
-		return convrtdStr;
 	}
 }

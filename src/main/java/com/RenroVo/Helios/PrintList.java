@@ -66,7 +66,7 @@ public class PrintList extends ListActivity {
 
 		// This is -1 when the launching intent carries no location id. Every later requery uses
 		// the same id.
-		active_locationId = (long) (getIntent().getLongExtra("com.RenroVo.Helios._LOCATION_ID", -1));
+		active_locationId = getIntent().getLongExtra("com.RenroVo.Helios._LOCATION_ID", -1);
 		helper = new EmployeeHelper(getApplicationContext());
 		printinfo = (CheckBox) findViewById(R.id.printinfocheckbox);
 		things = helper.getAllLocationThings(active_locationId);
@@ -335,8 +335,6 @@ public class PrintList extends ListActivity {
 
 			printinfo = (CheckBox) row.findViewById(R.id.printinfocheckbox);
 			printinfo.setOnCheckedChangeListener(onPrintinfoChangedListener);
-			
-			isCheckedMap = isCheckedMap;
 		}
 
 		void populateFrom(Cursor c, EmployeeHelper helper, boolean checkAll, boolean checkNone, HashMap<Long,Boolean> isCheckedMap) {		

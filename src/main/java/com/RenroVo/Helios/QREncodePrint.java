@@ -66,13 +66,13 @@ public class QREncodePrint {
 				if (strList != null) {
 					// Only a bonded device whose entry equals this, ignoring case, is used; nIndex
 					// is its position in strList.
-					String strAddr = "MPT58";
+					String printerName = "MPT58";
 					int nIndex = 0;
 
 					boolean bRet = false;
 
 					for (String strTmp : strList) {
-						if (strTmp.equalsIgnoreCase(strAddr)) {
+						if (strTmp.equalsIgnoreCase(printerName)) {
 							Log.i("printThingDetailQRCode()", "About to connect to " + strTmp + " index:" + nIndex);
 							bRet = mobilePrint.PRTConnectDevice(strList, nIndex);
 							Log.i("printThingDetailQRCode()", "connected = " + bRet);
@@ -113,13 +113,13 @@ public class QREncodePrint {
 							mobilePrint.PRTReset();
 
 							//print Docket No after the QR code
-							String details1= helper.getThingOSDValue(thingId, "Docket No.");
-							String details2 = helper.getThingOSDValue(thingId, "Ordinality");
-							String details3 = helper.getThingOSDValue(thingId, "Quantity");
+							String docketNo = helper.getThingOSDValue(thingId, "Docket No.");
+							String ordinality = helper.getThingOSDValue(thingId, "Ordinality");
+							String quantity = helper.getThingOSDValue(thingId, "Quantity");
 							// For example, Ordinality "2" and Quantity "5" print " : 2 of 5" after
 							// the docket number.
-							String details = " : " + details2 + " of " +details3+ "\n";
-							mobilePrint.PRTSendString(details1);
+							String details = " : " + ordinality + " of " +quantity+ "\n";
+							mobilePrint.PRTSendString(docketNo);
 							mobilePrint.PRTSendString(details);
 							mobilePrint.PRTFeedLines(20);
 							thingsToPrint.put(thingId, true);

@@ -38,7 +38,7 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
 	public RotatePhotoTask(File tempphoto,SharedPreferences prefs,File outputphoto,Context context,RotateImageAndMaybeEncryptCallback callback)
 	{
 		if (tempphoto != null) {
-		   this.photopath = tempphoto.getPath().toString();
+		   this.photopath = tempphoto.getPath();
 		}
 		this.tempphoto = tempphoto;
 		this.prefs = prefs;
@@ -62,10 +62,9 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
 	 * Writes the input rotated by 90 degrees as a JPEG at quality 85. File errors are rethrown.
 	 */
 	public static void rotatePhoto90Degrees(File inputPath, File outputPath) throws Exception {
-		Exception epriv = null;
 		Bitmap bmp = null;
 		Bitmap bmp2 = null;
-		bmp = BitmapFactory.decodeFile(inputPath.getPath().toString());
+		bmp = BitmapFactory.decodeFile(inputPath.getPath());
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
 
@@ -79,11 +78,9 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			epriv = e1;
 			throw e1;
 		}catch (IOException e) {
 			e.printStackTrace();
-			epriv = e;
 			throw e;
 		}finally {
 			// Both bitmaps are recycled even when writing fails, so neither can be used

@@ -85,7 +85,7 @@ public class ThingDetailType2 extends Activity{
 	    
 	    checkinButton = (ImageButton) findViewById(R.id.thingDetailType2Checkin);
 	    checkinButton.setOnClickListener(onCheckinButtonPressed);
-	    noofcheckins.setOnClickListener(onPictureMobileButtonPressed);
+	    noofcheckins.setOnClickListener(onCheckinCountButtonPressed);
 	    
 		EmployeeHelper helper = new EmployeeHelper(this.getApplicationContext());
 		
@@ -209,7 +209,7 @@ public class ThingDetailType2 extends Activity{
 	    }
 	};
 	
-	private OnClickListener onPictureMobileButtonPressed = new OnClickListener(){
+	private OnClickListener onCheckinCountButtonPressed = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(),AndroidCustomGalleryActivity.class);
